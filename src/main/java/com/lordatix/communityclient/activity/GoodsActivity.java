@@ -565,7 +565,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         // width by the screen width.
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(GoodsActivity.this.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) GoodsActivity.this.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         // The dim overlay shown below is hidden again whenever the popup closes, whatever closes
         // it.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -706,7 +706,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                     // instead of reading a server category.
                     Data data = new Data();
                     data.title = "全部";
-                    data.childrens = new ArrayList<Data>();
+                    data.childrens = new ArrayList<Products>();
                     mCateItems.add(data);
                     mCateItems.addAll(response.data.items);
                     // arrow_exist is "1" exactly when the entry has child categories, so the

@@ -1,0 +1,39 @@
+package com.lordatix.communityclient.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lordatix.communityclient.BaseAdp;
+import com.lordatix.communityclient.R;
+import com.lordatix.communityclient.model.Api;
+import com.lordatix.communityclient.model.Data;
+import com.lordatix.communityclient.utils.Utils;
+
+/**
+ * 待使用的券: one group-buy order per row (picture, title, amount paid).
+ */
+public class TicketAdapter extends BaseAdp {
+
+    public TicketAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TuanAdapter.TuanHolder holder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.adapter_tuan, null);
+            holder = new TuanAdapter.TuanHolder(convertView);
+            holder.mMarketPriceTv.setVisibility(View.GONE);
+            holder.mSalesTv.setText("待使用");
+        } else {
+            holder = (TuanAdapter.TuanHolder) convertView.getTag();
+        }
+        Data item = datas.get(position);
+        Utils.displayImage(Api.IMAGE_ADDRESS + item.photo, holder.mPicIv);
+        holder.mTitleTv.setText(item.title);
+        holder.mPriceTv.setText("¥" + item.amount);
+        return convertView;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lordatix.communityclient.model;
+
+public class Api {
+    public static String URL;
+    public static String IMAGE_ADDRESS;
+}

@@ -1,0 +1,4 @@
+package com.lordatix.communityclient.model;
+
+public class SecondClassItem {
+}

@@ -1,0 +1,7 @@
+package com.lordatix.communityclient.model;
+
+public class advs {
+    public String thumb;
+    public String link;
+    public String title;
+}

@@ -1,0 +1,7 @@
+package com.lordatix.communityclient.model;
+
+public class banners {
+    public String thumb;
+    public String link;
+    public String title;
+}

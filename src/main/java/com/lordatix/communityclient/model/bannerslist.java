@@ -1,0 +1,7 @@
+package com.lordatix.communityclient.model;
+
+public class bannerslist {
+    public String photo;
+    public String url;
+    public String title;
+}
