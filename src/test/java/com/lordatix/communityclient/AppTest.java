@@ -1,5 +1,6 @@
 package com.lordatix.communityclient;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public abstract class AppTest {
 
     /** The texts of the shown views below the given one, in order. */
     public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return "";
         }
         if (view instanceof TextView) {

@@ -142,7 +142,6 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), REQUEST_FILE_PICKER);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
                 mFilePathCallback4 = filePathCallback;
                 Intent i = new Intent(Intent.ACTION_PICK);
