@@ -1,7 +1,8 @@
-// Stand-in for the app's backend: the route table (relative path -> handler) and the replies computed from the store.
+// Stand-in for the app's backend: the one route table (relative path -> handler); handlers compute replies from the store.
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -16,6 +17,29 @@ public class Routes {
     static final Map<String, Route> TABLE = new HashMap<>();
     static Store store;
     private static final Gson gson = new Gson();
+
+    static {
+        // start-up, sign-in, member
+        TABLE.put("client/app/info", req -> ok(obj("phone", store.str("client_phone"))));
+        TABLE.put("magic/citycode", Routes::cityCode);
+        TABLE.put("client/passport/login", Routes::login);
+        TABLE.put("client/member/addr", req -> {
+            member(req);
+            return page(store.where("addrs", null, null), req);
+        });
+        TABLE.put("client/member/addr/create", req -> saveAddr(req, store.insert("addrs", "addr_id", new JsonObject())));
+        TABLE.put("client/member/addr/update", req -> saveAddr(req, store.find("addrs", "addr_id", req.need("addr_id"))));
+        // payments: a trade for what is paid, then the balance pays the trade
+        TABLE.put("client/payment/order", req -> trade(req, orderOf(req.need("order_id")), "amount"));
+        TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
+        TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
+        TABLE.put("client/payment/money", Routes::payFromBalance);
+        // the community
+        TABLE.put("client/xiaoqu/bill/detail", req -> {
+            member(req);
+            return ok(Store.withTotal(store.find("bills", "bill_id", req.need("bill_id"))));
+        });
+    }
 
     static JsonObject ok(Object data) {
         return ok("成功", data);
@@ -37,6 +61,27 @@ public class Routes {
         return reply;
     }
 
+    /** A JSON object of key, value pairs. */
+    static JsonObject obj(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+
+    /** Page "page" (from 1) of the rows, 10 a page, as data.items. */
+    static JsonObject page(List<JsonObject> rows, Req req) {
+        int page = req.str("page") == null ? 1 : Integer.parseInt(req.str("page"));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * 10; i >= 0 && i < rows.size() && i < page * 10; i++) {
+            items.add(rows.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        return ok(data);
+    }
+
     /** The member whose token came with the request (cookie KT-TOKEN); refused when not logged in. */
     static JsonObject member(Req req) {
         JsonObject member = store.memberByToken(req.token);
@@ -46,37 +91,66 @@ public class Routes {
         return member;
     }
 
-    static {
-        TABLE.put("client/app/info", new Route() {
-            public JsonObject handle(Req req) {
-                JsonObject data = new JsonObject();
-                data.addProperty("phone", store.str("client_phone"));
-                return ok(data);
-            }
-        });
-        TABLE.put("magic/citycode", new Route() {
-            public JsonObject handle(Req req) {
-                List<JsonObject> cities = store.where("cities", "city_code", req.str("code"));
-                if (cities.isEmpty()) {
-                    throw new Refusal(Refusal.REFUSED, "该城市暂未开通");
-                }
-                JsonObject data = new JsonObject();
-                data.add("city_id", cities.get(0).get("city_id"));
-                return ok(data);
-            }
-        });
-    
-        TABLE.put("client/xiaoqu/bill/detail", new Route() {
-            public JsonObject handle(Req req) {
-                member(req);
-                JsonObject bill = store.find("bills", "bill_id", req.need("bill_id")).deepCopy();
-                double total = 0;
-                for (String fee : new String[]{"wuye_price", "shui_price", "dian_price", "ranqi_price", "chewei_price"}) {
-                    total += bill.get(fee).getAsDouble();
-                }
-                bill.addProperty("total_price", String.format("%.2f", total));
-                return ok(bill);
-            }
-        });
+    static JsonObject cityCode(Req req) {
+        List<JsonObject> cities = store.where("cities", "city_code", req.str("code"));
+        if (cities.isEmpty()) {
+            throw new Refusal(Refusal.REFUSED, "该城市暂未开通");
+        }
+        return ok(obj("city_id", cities.get(0).get("city_id").getAsString()));
+    }
+
+    static JsonObject login(Req req) {
+        JsonObject member = store.member();
+        if (!req.need("mobile").equals(member.get("mobile").getAsString())
+                || !req.need("passwd").equals(member.get("password").getAsString())) {
+            throw new Refusal(Refusal.REFUSED, "手机号或密码错误");
+        }
+        JsonObject data = member.deepCopy();
+        data.remove("password");
+        return ok("登录成功", data);
+    }
+
+    static JsonObject saveAddr(Req req, JsonObject addr) {
+        member(req);
+        for (String key : new String[]{"contact", "mobile", "addr", "house"}) {
+            addr.addProperty(key, req.need(key));
+        }
+        return ok(obj("addr_id", addr.get("addr_id").getAsString()));
+    }
+
+    /** An order of any kind (take-away, market, group, errand, mall) by its id. */
+    static JsonObject orderOf(String orderId) {
+        List<JsonObject> orders = store.where("orders", "order_id", orderId);
+        return orders.isEmpty() ? store.find("mall_orders", "order_id", orderId) : orders.get(0);
+    }
+
+    /** Opens a trade for the target (a row whose pay_status becomes "1" when paid) and answers its number and amount. */
+    static JsonObject trade(Req req, JsonObject target, String amountKey) {
+        member(req);
+        if ("1".equals(Store.text(target, "pay_status"))) {
+            throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
+        }
+        String amount = Store.text(amountKey.equals("total_price") ? Store.withTotal(target) : target, amountKey);
+        JsonObject trade = store.insert("trades", "trade_no", new JsonObject());
+        trade.addProperty("amount", amount);
+        trade.add("target", target);
+        return ok(obj("trade_no", trade.get("trade_no").getAsString(), "amount", amount, "order_id", Store.text(target, "order_id")));
+    }
+
+    static JsonObject payFromBalance(Req req) {
+        JsonObject member = member(req);
+        JsonObject trade = store.find("trades", "trade_no", req.need("trade_no"));
+        JsonObject target = trade.getAsJsonObject("target");
+        double amount = trade.get("amount").getAsDouble();
+        double money = member.get("money").getAsDouble();
+        if ("1".equals(Store.text(target, "pay_status"))) {
+            throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
+        }
+        if (money < amount) {
+            throw new Refusal(Refusal.REFUSED, "余额不足");
+        }
+        member.addProperty("money", String.format("%.2f", money - amount));
+        target.addProperty("pay_status", "1");
+        return ok("支付成功", null);
     }
 }

@@ -63,4 +63,30 @@ public class Store {
         }
         return rows.get(0);
     }
+
+    /** Appends a row to the table with the next id under idKey. */
+    JsonObject insert(String table, String idKey, JsonObject row) {
+        int next = 1;
+        for (JsonObject old : where(table, null, null)) {
+            next = Math.max(next, old.get(idKey).getAsInt() + 1);
+        }
+        row.addProperty(idKey, String.valueOf(next));
+        table(table).add(row);
+        return row;
+    }
+
+    static String text(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : null;
+    }
+
+    /** A bill with its total_price, the sum of its fees. */
+    static JsonObject withTotal(JsonObject bill) {
+        double total = 0;
+        for (String fee : new String[]{"wuye_price", "shui_price", "dian_price", "ranqi_price", "chewei_price"}) {
+            total += bill.get(fee).getAsDouble();
+        }
+        JsonObject copy = bill.deepCopy();
+        copy.addProperty("total_price", String.format("%.2f", total));
+        return copy;
+    }
 }
