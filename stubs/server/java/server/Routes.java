@@ -34,6 +34,16 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
+        // the points mall (Mall.java)
+        TABLE.put("client/mall/product/index", Mall::index);
+        TABLE.put("client/mall/product/cate", Mall::cates);
+        TABLE.put("client/mall/product/detail", Mall::product);
+        TABLE.put("client/mall/order/create", Mall::create);
+        TABLE.put("client/mall/order/items", Mall::items);
+        TABLE.put("client/mall/order/detail", Mall::detail);
+        TABLE.put("client/mall/order/cancel", Mall::cancel);
+        TABLE.put("client/mall/order/complete", Mall::complete);
+        TABLE.put("client/mall/order/delete", Mall::delete);
         // the community
         TABLE.put("client/xiaoqu/bill/detail", req -> {
             member(req);
@@ -130,6 +140,7 @@ public class Routes {
         if ("1".equals(Store.text(target, "pay_status"))) {
             throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
         }
+        Mall.payable(target);
         String amount = Store.text(amountKey.equals("total_price") ? Store.withTotal(target) : target, amountKey);
         JsonObject trade = store.insert("trades", "trade_no", new JsonObject());
         trade.addProperty("amount", amount);
@@ -149,6 +160,7 @@ public class Routes {
         if (money < amount) {
             throw new Refusal(Refusal.REFUSED, "余额不足");
         }
+        Mall.paid(member, target);
         member.addProperty("money", String.format("%.2f", money - amount));
         target.addProperty("pay_status", "1");
         return ok("支付成功", null);
