@@ -333,9 +333,9 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Global.Tag equal to "back" triggers a reload of points and page 1. It is reset to "" at
-        // once, so it fires only once per tag.
-        if (Global.Tag.equals("back")) {
+        // Global.Tag equal to "back" triggers a reload of points and page 1 (no Tag yet: no
+        // reload). It is reset to "" at once, so it fires only once per tag.
+        if ("back".equals(Global.Tag)) {
             pageNum = 1;
             Global.Tag = "";
             requestInfo("client/member/info");
@@ -436,8 +436,9 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                     }
 
 
-                    // With an empty banner list, the pager and the category grid are left as they
-                    // were.
+                    mTitleAdapter.setItems(cate);
+                    mTitleAdapter.notifyDataSetChanged();
+                    // With an empty banner list, the pager is left as it was.
                     if (banner.size() > 0) {
                         final ArrayList<String> banners = new ArrayList<String>();
                         for (int i = 0; i < banner.size(); i++) {
@@ -458,9 +459,6 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                         // Banners auto-advance every 2000 ms.
                         cycleViewPager.setTime(2000);
                         cycleViewPager.setIndicatorCenter();
-
-                        mTitleAdapter.setItems(cate);
-                        mTitleAdapter.notifyDataSetChanged();
                     }
 
                     Log.e("+++++++++++", "isFirst="+isFirst );
