@@ -82,7 +82,8 @@ public class FoundOrderPayActivity extends PayActivity implements View.OnClickLi
         // Alipay is preselected, matching the default radio state expected from the layout.
         paycode = "alipay";
         orderId.setText(order_id);
-        // CountdownView takes milliseconds; an already expired window gives a negative value.
+        // CountdownView takes milliseconds and ignores an already expired window, which is told
+        // at once instead.
         countdown.start(time * 1000);
         countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
@@ -90,6 +91,9 @@ public class FoundOrderPayActivity extends PayActivity implements View.OnClickLi
                 Toast.makeText(FoundOrderPayActivity.this, "该订单已取消", Toast.LENGTH_SHORT).show();
             }
         });
+        if (time <= 0) {
+            Toast.makeText(this, "该订单已取消", Toast.LENGTH_SHORT).show();
+        }
         titleBack.setOnClickListener(this);
         aliPayLayout.setOnClickListener(this);
         wechatPayLayout.setOnClickListener(this);
@@ -102,8 +106,8 @@ public class FoundOrderPayActivity extends PayActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.title_back:
                 // Global.Tag "order" means this page was opened from the order list, so back just
-                // closes it. Otherwise back goes to the mall screen.
-                if (Global.Tag.equals("order")) {
+                // closes it. Otherwise (no Tag too) back goes to the mall screen.
+                if ("order".equals(Global.Tag)) {
                     Global.Tag = "";
                     finish();
                 } else {
@@ -132,14 +136,11 @@ public class FoundOrderPayActivity extends PayActivity implements View.OnClickLi
                 break;
             case R.id.confirm_pay_btn:
                 if (paycode.equals("alipay")) {
-                    // Tag marks the origin for the shared payment result flow before third-party
-                    // payment starts.
-                    Global.Tag = "Found_Order";
+                    // Global.Tag is left as it is, so back still knows where this page came from.
                     tmoney = Utils.toFloat(totalprice);
                     // The second argument selects the provider: 1 for Alipay, 2 for WeChat.
                     Pay(tmoney, 1);
                 } else if (paycode.equals("wxpay")) {
-                    Global.Tag = "Found_Order";
                     tmoney = Utils.toFloat(totalprice);
                     Pay(tmoney, 2);
                 } else {
@@ -157,7 +158,7 @@ public class FoundOrderPayActivity extends PayActivity implements View.OnClickLi
     public void onBackPressed() {
         // super already finishes the activity; the branch below also runs its navigation.
         super.onBackPressed();
-        if (Global.Tag.equals("order")) {
+        if ("order".equals(Global.Tag)) {
             Global.Tag = "";
             finish();
         } else {
