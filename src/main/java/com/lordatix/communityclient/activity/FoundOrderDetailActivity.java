@@ -21,6 +21,7 @@ import com.lordatix.communityclient.adapter.FoundOrderDetailAdapter;
 import com.lordatix.communityclient.dialog.CancelOrderDialog;
 import com.lordatix.communityclient.model.PointItems;
 import com.lordatix.communityclient.model.PointResponse;
+import com.lordatix.communityclient.utils.Global;
 import com.lordatix.communityclient.utils.HttpUtil;
 import com.lordatix.communityclient.utils.Utils;
 import com.lordatix.communityclient.widget.ListViewForScrollView;
@@ -53,7 +54,7 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
     String from;
     /**
      * Set from the loaded order status: 1 pending payment, 2 shipped, 3 completed; stays 0 for
-     * paid-awaiting-shipment and cancelled orders. Nothing shown reads it yet.
+     * paid-awaiting-shipment and cancelled orders. The bottom button pays (1) or confirms (2).
      */
     int type = 0;//1 待支付; 2 已发货; 3 已完成
 
@@ -94,6 +95,8 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
         mRightTv.setPadding(10, 5, 10, 5);
         mBackIv.setOnClickListener(this);
         mRightTv.setOnClickListener(this);
+        mCommitTv.setOnClickListener(this);
+        mDeleteIv.setOnClickListener(this);
         // Pull-down re-fetches the whole order; pull-up does nothing because the detail is a
         // single record.
         scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -147,6 +150,8 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
         switch (url) {
             case "client/mall/order/detail":
                 ProgressHUD.dismiss();
+                // Ends the pull-to-refresh animation on every reply, error or not.
+                scrollview.onRefreshComplete();
                 // Server signals success with error "0"; any other value shows the server message
                 // and leaves the view unchanged.
                 if (apiResponse.error.equals("0")) {
@@ -173,11 +178,14 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
                         mPaywayTv.setText("微信支付");
                     // Status mapping: order 0 with pay 0 means unpaid, order 0 with pay 1 means
                     // paid and awaiting shipment, 3 means shipped, 8 means completed, -1 means
-                    // cancelled. Other codes leave the previous status text.
+                    // cancelled. Other codes leave the previous status text. Cancel and the bottom
+                    // bar start hidden / shown on every load.
+                    mRightTv.setVisibility(View.GONE);
+                    mBottomLl.setVisibility(View.VISIBLE);
                     if (detail.order_status.equals("0") && detail.pay_status.equals("0")) {//待支付
                         mStatusTv.setText("订单待支付");
-                        // Cancel stays available only while the order is unpaid or awaiting
-                        // shipment; nothing here hides it again after a refresh.
+                        // Cancel is available only while the order is unpaid or awaiting
+                        // shipment.
                         mRightTv.setVisibility(View.VISIBLE);
                         mBottomLl.setBackgroundResource(R.color.orange);
                         mCommitTv.setText("支付订单");
@@ -205,9 +213,6 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
                         mCommitTv.setText("订单已取消");
                         mCommitTv.setTextColor(getResources().getColor(R.color.third_txt_color));
                     }
-                    // Ends the pull-to-refresh animation only on success; on an error reply or
-                    // failure the spinner is not stopped here.
-                    scrollview.onRefreshComplete();
                 } else Utils.tipDialog(this, apiResponse.message);
                 break;
             case "client/mall/order/cancel":
@@ -219,15 +224,26 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
                     Toast.makeText(this, "订单已取消！", Toast.LENGTH_SHORT).show();
                 } else Utils.tipDialog(this, apiResponse.message);
                 break;
+            case "client/mall/order/complete":
+            case "client/mall/order/delete":
+                ProgressHUD.dismiss();
+                if (apiResponse.error.equals("0")) {
+                    // A confirmed order is reloaded; a deleted one closes the page.
+                    Toast.makeText(this, apiResponse.message, Toast.LENGTH_SHORT).show();
+                    if (url.equals("client/mall/order/delete")) finish();
+                    else requestDetail("client/mall/order/detail");
+                } else Utils.tipDialog(this, apiResponse.message);
+                break;
         }
 
     }
 
     @Override
     public void onFailureOperation(String url, String msg, int code) {
-        // Any failed request only dismisses the loading dialog; no message is shown and the
-        // refresh indicator is left running.
+        // Any failed request only dismisses the loading dialog and the refresh indicator; no
+        // message is shown.
         ProgressHUD.dismiss();
+        scrollview.onRefreshComplete();
     }
 
     @Override
@@ -255,6 +271,22 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
                 });
                 cancelDialog.show();
                 break;
+            case R.id.order_commit_tv:
+                // Pays as the order list's pay button does, or confirms receipt.
+                if (type == 1) {
+                    Global.Tag = "order";
+                    Intent intent = new Intent(this, FoundOrderPayActivity.class);
+                    intent.putExtra("order_id", order_id);
+                    intent.putExtra("dateline", detail.dateline);
+                    intent.putExtra("totalprice", detail.total_price);
+                    startActivity(intent);
+                } else if (type == 2) {
+                    requestCancle("client/mall/order/complete", order_id, null);
+                }
+                break;
+            case R.id.order_delete_iv:
+                requestCancle("client/mall/order/delete", order_id, null);
+                break;
 
             default:
                 break;
@@ -262,7 +294,7 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * 请求取消订单
+     * 请求取消订单 (also confirm receipt and delete, with no reason)
      *
      * @param url
      */
@@ -273,6 +305,7 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
         JSONObject obj = new JSONObject();
         try {
             obj.put("order_id", order_id);
+            obj.put("reason", reson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
