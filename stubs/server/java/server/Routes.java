@@ -34,6 +34,16 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
+        // the member's orders, errands, ratings, complaints (Orders.java)
+        TABLE.put("client/member/order/items", Orders::items);
+        TABLE.put("client/member/order/detail", Orders::detail);
+        TABLE.put("client/member/order/log", Orders::log);
+        TABLE.put("client/member/order/complaint_handle", Orders::complain);
+        TABLE.put("client/order/cancel", Orders::cancel);
+        TABLE.put("client/order/confirm", Orders::confirm);
+        TABLE.put("client/order/cuidan", Orders::remind);
+        TABLE.put("client/member/comment/create", Orders::rate);
+        TABLE.put("client/member/comment/detail", Orders::rating);
         // the community
         TABLE.put("client/xiaoqu/bill/detail", req -> {
             member(req);
@@ -127,10 +137,11 @@ public class Routes {
     /** Opens a trade for the target (a row whose pay_status becomes "1" when paid) and answers its number and amount. */
     static JsonObject trade(Req req, JsonObject target, String amountKey) {
         member(req);
-        if ("1".equals(Store.text(target, "pay_status"))) {
+        double due = Orders.due(target); // an errand bought above its deposit owes the difference
+        if ("1".equals(Store.text(target, "pay_status")) && due <= 0) {
             throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
         }
-        String amount = Store.text(amountKey.equals("total_price") ? Store.withTotal(target) : target, amountKey);
+        String amount = due > 0 ? String.format("%.2f", due) : Store.text(amountKey.equals("total_price") ? Store.withTotal(target) : target, amountKey);
         JsonObject trade = store.insert("trades", "trade_no", new JsonObject());
         trade.addProperty("amount", amount);
         trade.add("target", target);
@@ -143,13 +154,14 @@ public class Routes {
         JsonObject target = trade.getAsJsonObject("target");
         double amount = trade.get("amount").getAsDouble();
         double money = member.get("money").getAsDouble();
-        if ("1".equals(Store.text(target, "pay_status"))) {
+        if ("1".equals(Store.text(target, "pay_status")) && Orders.due(target) <= 0) {
             throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
         }
         if (money < amount) {
             throw new Refusal(Refusal.REFUSED, "余额不足");
         }
         member.addProperty("money", String.format("%.2f", money - amount));
+        Orders.paid(target);
         target.addProperty("pay_status", "1");
         return ok("支付成功", null);
     }

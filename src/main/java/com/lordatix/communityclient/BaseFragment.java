@@ -11,6 +11,19 @@ import com.lordatix.communityclient.utils.MyHttpCycleContext;
 
 public abstract class BaseFragment extends Fragment implements MyHttpCycleContext, HttpOperation {
 
+    /** Shown as a pager page: the shown page of its own pager is shown too. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isAdded() && getChildFragmentManager().getFragments() != null) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child != null && child.getUserVisibleHint()) {
+                    child.setUserVisibleHint(true);
+                }
+            }
+        }
+    }
+
     @Override
     public String getHttpTaskKey() {
         return null;

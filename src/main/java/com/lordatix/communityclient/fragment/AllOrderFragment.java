@@ -20,12 +20,15 @@ import com.lordatix.communityclient.activity.MarketOrderDetails;
 import com.lordatix.communityclient.activity.RunOrderDetailsActivity;
 import com.lordatix.communityclient.adapter.GroupOderAdapter;
 import com.lordatix.communityclient.model.Data;
+import com.lordatix.communityclient.model.RefreshEvent;
 import com.lordatix.communityclient.utils.ApiResponse;
 import com.lordatix.communityclient.utils.Global;
 import com.lordatix.communityclient.utils.HttpUtil;
 import com.lordatix.communityclient.utils.Utils;
 import com.lordatix.communityclient.widget.ProgressHUD;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +42,27 @@ public class AllOrderFragment extends CustomerBaseFragment {
     private int pageNum = 1;
     private boolean isPrepared = false;
     private boolean mHasLoadedOnce = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** An order paid, cancelled or confirmed elsewhere: the shown list reloads from page 1. */
+    @Subscribe
+    public void onEventMainThread(RefreshEvent event) {
+        if (mHasLoadedOnce && event.getmMsg().contains("order_")) {
+            pageNum = 1;
+            request(false);
+        }
+    }
 
     @Nullable
     @Override

@@ -270,7 +270,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                             public void onClick(View v) {
                                 Intent i = new Intent(getActivity(),OrderPayActivity.class);
                                 i.putExtra("pay", "one");
-                                i.putExtra("type", "weixiu");
+                                i.putExtra("type", "paotui");
                                 i.putExtra("order_id", dataLog.order_id);
                                 i.putExtra("amount", dataLog.amount);
                                 i.putExtra("you_hui", dataLog.order_youhui);
@@ -282,7 +282,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                         });
                     }
                     else if (dataLog.paotui_type.equals("buy") && dataLog.order_status.equals("5")
-                            && (Double.parseDouble(dataLog.danbao_amount) != Double.parseDouble(dataLog.jiesuan_amount)) ) {
+                            && (Double.parseDouble(dataLog.danbao_amount) < Double.parseDouble(dataLog.jiesuan_amount)) ) {
                         mCommonBtn.setText("需补差价");
                         mCommonBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -291,9 +291,8 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                                 i.putExtra("type", "paotui");
                                 i.putExtra("order_id", dataLog.order_id);
                                 // The amount due is settled minus deposit, e.g. jiesuan 35.5 and
-                                // danbao 30 give "5.5". The sum is built from a double, so it can
-                                // carry binary rounding digits.
-                                i.putExtra("amount", (Double.parseDouble(dataLog.jiesuan_amount) - Double.parseDouble(dataLog.danbao_amount) + ""));
+                                // danbao 30 give "5.50".
+                                i.putExtra("amount", String.format("%.2f", Double.parseDouble(dataLog.jiesuan_amount) - Double.parseDouble(dataLog.danbao_amount)));
                                 i.putExtra("you_hui", "0.00");
                                 startActivity(i);
                                 getActivity().finish();
@@ -301,7 +300,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                         });
                     }
                     else if (dataLog.paotui_type.equals("buy") && dataLog.order_status.equals("5")
-                            && (Double.parseDouble(dataLog.danbao_amount) == Double.parseDouble(dataLog.jiesuan_amount)) ) {
+                            && (Double.parseDouble(dataLog.danbao_amount) >= Double.parseDouble(dataLog.jiesuan_amount)) ) {
                         mCommonBtn.setText("确认完成");
                         mCommonBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -406,9 +405,8 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                 String code2 = apiResponse.error;
                 if (code2.equals("0")) {
                     Toast.makeText(getActivity(),"确认订单成功",Toast.LENGTH_SHORT).show();
-                    // Posts "repair_detail_order_refresh", which this fragment's subscriber does
-                    // not handle, so a confirm does not reload this screen.
-                    EventBus.getDefault().post(new RefreshEvent("repair_detail_order_refresh"));
+                    // Reloads this screen and the errand list.
+                    EventBus.getDefault().post(new RefreshEvent("run_detail_order_refresh"));
                 } else {
                     Toast.makeText(getActivity(),apiResponse.message,Toast.LENGTH_SHORT).show();
                 }

@@ -76,7 +76,7 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Data data = adapter.getDatas().get(position);
+                Data data = adapter.getDatas().get(position - 1);
                 Intent i = new Intent(getContext(), GroupOrderDetailsActivity.class);
                 i.putExtra("order_id", data.order_id);
                 startActivity(i);
@@ -148,8 +148,8 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("order_pay_refresh") || msg.equals("market_detail_order_refresh")) {
-            // Re-requests the current page, not page 1; after paging this fetches the last page
-            // and appends it again instead of resetting the list.
+            // Reloads from page 1, where a just-paid order is.
+            pageNum = 1;
             request("client/member/order/items","tuan","0", pageNum+"",true);
         }
     }

@@ -45,8 +45,7 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
     private RunOderAdapter adapter;
     PullToRefreshListView listview;
     /**
-     * One-based page counter shared by pull-down (resets to 1), pull-up (adds 1) and event
-     * refreshes, which re-request whatever page is current.
+     * One-based page counter: pull-down and event refreshes reset it to 1, pull-up adds 1.
      */
     int pageNum = 1;
     private ImageView mEmptyView;
@@ -89,8 +88,8 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getContext(), RunOrderDetailsActivity.class);
-                // The position is used as an index into the adapter's data directly.
-                i.putExtra("order_id", adapter.getDatas().get(position).order_id);
+                // The list's header row comes first.
+                i.putExtra("order_id", adapter.getDatas().get(position - 1).order_id);
                 startActivity(i);
             }
         });
@@ -214,9 +213,9 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
     @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
-        // Reloads the current page; if pageNum is above 1 its items are appended again rather than
-        // replacing the list.
+        // Reloads from page 1, replacing the list.
         if (msg.equals("run_detail_order_refresh") || msg.equals("order_pay_refresh") ) {
+            pageNum = 1;
             request("client/member/order/items", "paotui", "0", "" + pageNum, false);
         }
     }
