@@ -44,5 +44,7 @@ public class OrderStatusActivityTest extends AppTest {
         list.getRefreshableView().performItemClick(null, 3, 3);
         Intent detail = shadowOf(rate).getNextStartedActivity();
         assertEquals(MarketOrderDetails.class.getName() + " 12", detail.getComponent().getClassName() + " " + detail.getStringExtra("order_id"));
+        final MarketOrderDetails order = Robolectric.buildActivity(MarketOrderDetails.class, detail).setup().get();
+        await(() -> texts(order.getWindow().getDecorView()).contains("东坡肉  x2  ¥28.0|合计：¥56.00|"));
     }
 }

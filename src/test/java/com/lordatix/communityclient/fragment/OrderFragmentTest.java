@@ -87,6 +87,9 @@ public class OrderFragmentTest extends AppTest {
         Intent detail = tap(main, all, 3);
         assertEquals(GroupOrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("9", detail.getStringExtra("order_id"));
+        final GroupOrderDetailsActivity group9 = Robolectric.buildActivity(GroupOrderDetailsActivity.class, detail).setup().get();
+        await(() -> texts(group9.getWindow().getDecorView()).contains("双人套餐|"));
+        assertEquals(2, ((ListView) group9.findViewById(R.id.group_code_lv)).getCount());
 
         main.findViewById(R.id.tv_category).performClick();
         final PullToRefreshListView group = list(find(main.getSupportFragmentManager(), ToCompleteGroupFragment.class));
