@@ -34,6 +34,16 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
+        TABLE.put("client/payment/package2", req -> page(store.where("packages", null, null), req));
+        // the Mine tab
+        TABLE.put("client/member/info", Mine::info);
+        TABLE.put("client/member/log", req -> Mine.log(req, "money_logs", "money"));
+        TABLE.put("client/member/jifen/log", req -> Mine.log(req, "jifen_logs", "jifen"));
+        TABLE.put("client/member/msg/items", Mine::msgs);
+        TABLE.put("client/member/collect/items", Mine::collects);
+        TABLE.put("client/member/hongbao", Mine::hongbao);
+        TABLE.put("client/apply/staff/create", req -> Mine.apply(req, "staff", "name", "mobile"));
+        TABLE.put("client/apply/shop/create", req -> Mine.apply(req, "shop", "title", "contact", "mobile", "addr"));
         // the community
         TABLE.put("client/xiaoqu/bill/detail", req -> {
             member(req);
@@ -151,6 +161,7 @@ public class Routes {
         }
         member.addProperty("money", String.format("%.2f", money - amount));
         target.addProperty("pay_status", "1");
+        Mine.spent(amount);
         return ok("支付成功", null);
     }
 }
