@@ -91,7 +91,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				// Picking is off in "mine" mode, so a tap there neither selects nor closes the
 				// screen.
 				if (!type.equals("mine")) {
-					adapter.current_pos = position;
+					// position counts the list's header row; the adapter's rows start after it.
+					adapter.current_pos = position - 1;
 					adapter.notifyDataSetChanged();
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -139,11 +140,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 130/131 is a second request/result pair for reloading, apart from RESULTCODE/141. Both
-		// reload the current pageNum, not page 1.
+		// reload from page 1, which replaces the list.
 		if (requestCode == 130 && resultCode==131) {
+			pageNum = 1;
 			request("client/member/addr", "" + pageNum,false);
 		}
 		if (requestCode == RESULTCODE && resultCode==141) {
+			pageNum = 1;
 			request("client/member/addr", "" + pageNum,false);
 		}
 	}
@@ -173,8 +176,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			ProgressHUD.dismiss();
 			if (apiResponse.error.equals("0")) {
 				// With pageNum 1 the adapter contents are replaced; any later page is appended.
-				// After a pull-up to page 3, a reload from onActivityResult fetches page 3 again
-				// and appends it.
 				datas = apiResponse.data.items;
 				if (pageNum == 1) {
 					adapter.setDatas(datas);
