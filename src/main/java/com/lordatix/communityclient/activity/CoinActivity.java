@@ -20,6 +20,7 @@ import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.model.Data;
 import com.lordatix.communityclient.utils.ApiResponse;
 import com.lordatix.communityclient.utils.HttpUtil;
+import com.lordatix.communityclient.utils.ToastUtil;
 import com.lordatix.communityclient.utils.Utils;
 import com.lordatix.communityclient.utils.WaiMaiPay;
 import com.lordatix.communityclient.widget.GridViewForScrollView;
@@ -62,7 +63,7 @@ public class CoinActivity extends PayActivity implements View.OnClickListener{
     String backurl;
     /**
      * Holds the chosen amount as text, taken from the package's chong field or from the custom
-     * entry, and parsed only when Pay is pressed.
+     * entry, and parsed only when Pay is pressed (refused while none is chosen).
      */
     String amount;//钱
 
@@ -150,6 +151,10 @@ public class CoinActivity extends PayActivity implements View.OnClickListener{
                 break;
 
             case R.id.order_pay_btn://选择支付完成
+                if (Utils.isEmpty(amount)) {
+                    ToastUtil.show(this, "请选择充值金额");
+                    break;
+                }
                 // 8 and 9 are the paytype codes handed to pay() for Alipay and WeChat.
                 if (paySelect == 0){//支付宝支付
                     Pay(Float.parseFloat(amount), 8);
