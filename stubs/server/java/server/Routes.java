@@ -34,6 +34,13 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
+        // group deals and tickets
+        TABLE.put("client/tuan/items", req -> Tuan.items(req, "group"));
+        TABLE.put("client/tuan/quan", req -> Tuan.items(req, "xianjin"));
+        TABLE.put("client/tuan/detail", Tuan::detail);
+        TABLE.put("client/tuan/order/create", Tuan::createOrder);
+        TABLE.put("client/member/coupon", Tuan::coupons);
+        TABLE.put("client/member/order/detail", Tuan::orderDetail);
         // the community
         TABLE.put("client/xiaoqu/bill/detail", req -> {
             member(req);
