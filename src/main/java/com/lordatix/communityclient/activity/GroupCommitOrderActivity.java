@@ -16,6 +16,7 @@ import com.lordatix.communityclient.R;
 import com.lordatix.communityclient.utils.ApiResponse;
 import com.lordatix.communityclient.utils.HttpUtil;
 import com.lordatix.communityclient.utils.SharedPreferencesUtil;
+import com.lordatix.communityclient.utils.Utils;
 import com.lordatix.communityclient.widget.ProgressHUD;
 
 import org.json.JSONException;
@@ -80,9 +81,9 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
         mAddIv.setOnClickListener(this);
         mCommitTv.setOnClickListener(this);
 
-        // Upper bound for the quantity: limited stock caps it, otherwise max_buy ("0" means 99)
+        // Upper bound for the quantity: limited stock caps it, and so does max_buy unless it is "0" (no cap, 99)
         if (sale_type.equals("1")) {
-            if (Integer.parseInt(sale_sku) > Integer.parseInt(max_buy)) {
+            if (!max_buy.equals("0") && Integer.parseInt(sale_sku) > Integer.parseInt(max_buy)) {
                 sku = Integer.parseInt(max_buy);
             } else {
                 sku = Integer.parseInt(sale_sku);
@@ -111,8 +112,8 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
                 } else {
                     nums--;
                     mNumberTv.setText(nums + "");
-                    mTotalTv.setText("¥" + Float.parseFloat(price) * nums);
-                    mTotalpriceTv.setText("¥" + Float.parseFloat(price) * nums);
+                    mTotalTv.setText("¥" + Utils.setFormat("#.##", "" + Float.parseFloat(price) * nums));
+                    mTotalpriceTv.setText("¥" + Utils.setFormat("#.##", "" + Float.parseFloat(price) * nums));
                 }
                 break;
             case R.id.order_add:
@@ -122,8 +123,8 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
                 } else {
                     nums++;
                     mNumberTv.setText(nums + "");
-                    mTotalTv.setText("¥" + Float.parseFloat(price) * nums);
-                    mTotalpriceTv.setText("¥" + Float.parseFloat(price) * nums);
+                    mTotalTv.setText("¥" + Utils.setFormat("#.##", "" + Float.parseFloat(price) * nums));
+                    mTotalpriceTv.setText("¥" + Utils.setFormat("#.##", "" + Float.parseFloat(price) * nums));
                 }
 
                 break;
@@ -168,7 +169,7 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
                     i.setClass(this, OrderPayActivity.class);
                     i.putExtra("type", "tuan");
                     i.putExtra("order_id", apiResponse.data.order_id);
-                    i.putExtra("amount", "" + Float.parseFloat(price) * nums);
+                    i.putExtra("amount", Utils.setFormat("#.##", "" + Float.parseFloat(price) * nums));
                     i.putExtra("you_hui", "0.00");
                     startActivity(i);
                     finish();

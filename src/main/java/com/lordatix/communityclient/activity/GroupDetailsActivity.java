@@ -275,7 +275,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     mPriceTv.setText("¥" + detail.price);
                     mShopAddrTv.setText(detail.addr);
                     mMarketPriceTv.setText("门市价：¥" + detail.market_price);
-                    mShopInfosTv.setText(detail.desc);
+                    mShopInfosTv.setText(detail.info);
                     mSalesTv.setText("已售" + detail.sales);
                     mJuliTv.setText(detail.juli_label);
                     mDatelineTv.setText(Utils.convertDate(detail.stime, "yyyy.MM.dd") + "-" +

@@ -63,9 +63,8 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is used as an index into the adapter data as it stands; the list's
-                // header row, if any, is not subtracted.
-                Data item = adapter.getDatas().get(position);
+                // The position counts the list's header row, so the row comes from the list's own adapter.
+                Data item = (Data) parent.getAdapter().getItem(position);
                 Intent i = new Intent(WaitUseActivity.this, GroupOrderDetailsActivity.class);
                 i.putExtra("order_id", item.order_id);
                 startActivity(i);
