@@ -98,7 +98,7 @@ public class Tuan {
         }
         int bought = 0;
         for (JsonObject order : Routes.store.where("orders", "tuan_id", text(tuan, "tuan_id"))) {
-            if ("tuan".equals(text(order, "from")) && !"-1".equals(text(order, "order_status"))) {
+            if ("tuan".equals(text(order, "from")) && !"-1".equals(text(order, "order_status")) && order.has("count")) {
                 bought += Integer.parseInt(text(order, "count"));
             }
         }
@@ -131,7 +131,7 @@ public class Tuan {
     }
 
     static boolean unused(JsonObject order) {
-        for (JsonElement quan : order.getAsJsonArray("quans")) {
+        for (JsonElement quan : order.has("quans") ? order.getAsJsonArray("quans") : new JsonArray()) {
             if ("0".equals(text(quan.getAsJsonObject(), "status"))) {
                 return true;
             }

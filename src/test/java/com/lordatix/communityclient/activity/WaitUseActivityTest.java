@@ -53,9 +53,11 @@ public class WaitUseActivityTest extends AppTest {
     public void myTicketsArePaidGroupOrdersWithUnusedCodesPagedByTen() throws Exception {
         assertEquals(".activity.LoginActivity", next(mine()));
         login();
+        String newest = null;
         for (int i = 0; i < 11; i++) {
             String orderId = post("client/tuan/order/create", "{\"tuan_id\":\"10\",\"nums\":1}").get("order_id").getAsString();
             if (i < 10) { // the 11th stays unpaid: no ticket
+                newest = orderId;
                 post("client/payment/money", "{\"trade_no\":\"" + post("client/payment/order", "{\"order_id\":\"" + orderId + "\"}").get("trade_no").getAsString() + "\"}");
             }
         }
@@ -70,7 +72,7 @@ public class WaitUseActivityTest extends AppTest {
         assertEquals(tenCoupons + "双人套餐 294.00,", rows(list));
 
         list.performItemClick(null, 1, 1);
-        assertEquals("90", shadowOf(tickets).getNextStartedActivity().getStringExtra("order_id")); // the newest, under the header row
+        assertEquals(newest, shadowOf(tickets).getNextStartedActivity().getStringExtra("order_id")); // the newest, under the header row
         list.performItemClick(null, 11, 11);
         GroupOrderDetailsActivity order = Robolectric.buildActivity(GroupOrderDetailsActivity.class, shadowOf(tickets).getNextStartedActivity()).setup().get();
         await(() -> text(order, R.id.group_title_tv).length() > 0);
