@@ -162,8 +162,9 @@ public class Orders {
 
     static String label(JsonObject o) {
         String s = Store.text(o, "order_status");
-        return "0".equals(s) && "1".equals(Store.text(o, "pay_status")) ? "已付款"
-                : "1".equals(s) && "tuan".equals(Store.text(o, "from")) ? "待使用" : state(o, 1);
+        boolean paid = "1".equals(Store.text(o, "pay_status"));
+        return paid && "tuan".equals(Store.text(o, "from")) && !"-1".equals(s) && !"8".equals(s) && Tuan.unused(o) ? "待使用"
+                : "0".equals(s) && paid ? "已付款" : state(o, 1);
     }
 
     static String state(JsonObject o, int column) {

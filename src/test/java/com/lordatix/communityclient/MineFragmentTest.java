@@ -56,16 +56,17 @@ public class MineFragmentTest extends AppTest {
     @Test
     public void signedInShowsTheMembersFiguresAndBadgesAndEveryEntryOpensItsScreen() {
         login();
+        // with the seeded paid group order 80, two tickets
         for (String order : new String[]{"waimai 0 0 0", "market 0 0 0", "tuan 2 1 0", "tuan 8 1 1", "waimai 8 1 0", "waimai -1 0 0"}) {
             Mine.table("orders").add(JsonParser.parseString(String.format("{from:%s,order_status:'%s',pay_status:'%s',comment_status:'%s'}",
                     (Object[]) order.split(" "))));
         }
         main = mineTab().get();
-        // with the seeded orders: 2 to pay, 1 group order in use, 3 to rate
+        // with the seeded orders: 2 to pay, 2 group orders in use, 3 to rate
         await(() -> text(main, R.id.tv_pay_num).equals("4"));
         assertEquals("小区住户 200.00元 2个 500分", text(main, R.id.mine_login_status) + " " + text(main, R.id.mine_mymoney) + " "
                 + text(main, R.id.mine_myredpaper) + " " + text(main, R.id.mine_myintegral));
-        assertEquals("4 2 4 2", text(main, R.id.tv_pay_num) + " " + text(main, R.id.tv_use_num) + " "
+        assertEquals("4 3 4 2", text(main, R.id.tv_pay_num) + " " + text(main, R.id.tv_use_num) + " "
                 + text(main, R.id.tv_evaluate_num) + " " + text(main, R.id.tv_msg_num));
 
         Object[][] entries = {{R.id.mine_balance, BalanceActivity.class, null, null}, {R.id.mine_integral, IntegralActivity.class, "type", "mine"},
