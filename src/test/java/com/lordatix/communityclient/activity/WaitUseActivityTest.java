@@ -69,7 +69,7 @@ public class WaitUseActivityTest extends AppTest {
         assertEquals(tenCoupons, rows(list));
         ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
         await(() -> rows(list).length() > tenCoupons.length());
-        assertEquals(tenCoupons + "双人套餐 294.00,", rows(list));
+        assertEquals(tenCoupons + "双人套餐 294.00,老杭帮菜馆：双人套餐 88.00,", rows(list));
 
         list.performItemClick(null, 1, 1);
         assertEquals(newest, shadowOf(tickets).getNextStartedActivity().getStringExtra("order_id")); // the newest, under the header row

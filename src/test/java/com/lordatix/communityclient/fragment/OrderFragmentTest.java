@@ -82,8 +82,8 @@ public class OrderFragmentTest extends AppTest {
         assertTrue(rows(all).startsWith("1 帮我买：感冒药 待付款|2 帮我送：文件到学院路 已接单|9 老杭帮菜馆：双人套餐 待使用|3 "));
         assertEquals(10, rows(all).split("\\|").length);
         pullUp(all);
-        await(() -> rows(all).split("\\|").length == 13);
-        assertTrue(rows(all).endsWith("12 老杭帮菜馆 已完成|13 邻家便利超市 已取消|"));
+        await(() -> rows(all).split("\\|").length == 14);
+        assertTrue(rows(all).endsWith("12 老杭帮菜馆 已完成|13 邻家便利超市 已取消|80 双人套餐 待使用|"));
         Intent detail = tap(main, all, 3);
         assertEquals(GroupOrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("9", detail.getStringExtra("order_id"));
@@ -94,7 +94,7 @@ public class OrderFragmentTest extends AppTest {
         main.findViewById(R.id.tv_category).performClick();
         final PullToRefreshListView group = list(find(main.getSupportFragmentManager(), ToCompleteGroupFragment.class));
         await(() -> rows(group).length() > 0);
-        assertEquals("9 老杭帮菜馆：双人套餐 待使用|10 悦享茶餐厅：下午茶 待付款|", rows(group));
+        assertEquals("9 老杭帮菜馆：双人套餐 待使用|10 悦享茶餐厅：下午茶 待付款|80 双人套餐 待使用|", rows(group));
         assertEquals("10", tap(main, group, 2).getStringExtra("order_id"));
 
         main.findViewById(R.id.tv_run).performClick();
@@ -136,7 +136,7 @@ public class OrderFragmentTest extends AppTest {
         payFromBalance(new Intent().putExtra("order_id", "10").putExtra("amount", "29.90"));
         await(() -> rows(group).contains("10 悦享茶餐厅：下午茶 已付款"));
         await(() -> rows(all).contains("10 悦享茶餐厅：下午茶 已付款"));
-        assertEquals(2, rows(group).split("\\|").length);
+        assertEquals(3, rows(group).split("\\|").length);
         // an errand cancelled on its own screen leaves the unfinished errands
         RunOrderDetailsActivity details = Robolectric.buildActivity(RunOrderDetailsActivity.class,
                 new Intent().putExtra("order_id", "1")).setup().get();
