@@ -81,6 +81,7 @@ class Mall {
             JsonObject member = member(req);
             member.addProperty("money", String.format("%.2f", member.get("money").getAsDouble() + order.get("amount").getAsDouble()));
             member.addProperty("jifen", String.valueOf(member.get("jifen").getAsLong() + order.get("jifen").getAsLong()));
+            points("积分商城退单", "+" + text(order, "jifen"));
         }
         order.addProperty("order_status", "-1");
         order.addProperty("reason", reason);
@@ -113,7 +114,7 @@ class Mall {
         }
     }
 
-    /** A mall order paid from the balance: pay way "money", its points taken from the member. */
+    /** A mall order paid from the balance: pay way "money", its points taken from the member (and logged). */
     static void paid(JsonObject member, JsonObject target) {
         if (isMall(target)) {
             long left = member.get("jifen").getAsLong() - target.get("jifen").getAsLong();
@@ -121,8 +122,14 @@ class Mall {
                 throw new Refusal(Refusal.REFUSED, "积分不足");
             }
             member.addProperty("jifen", String.valueOf(left));
+            points("积分商城兑换", "-" + text(target, "jifen"));
             target.addProperty("pay_code", "money");
         }
+    }
+
+    /** A line of the member's points log. */
+    private static void points(String title, String amount) {
+        store.insert("jifen_logs", "log_id", obj("title", title, "amount", amount, "dateline", String.valueOf(System.currentTimeMillis() / 1000)));
     }
 
     private static boolean isMall(JsonObject target) {

@@ -2,6 +2,8 @@ package com.lordatix.communityclient.activity;
 
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
+
 import com.lordatix.communityclient.R;
 import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.utils.Global;
@@ -45,6 +47,8 @@ public class FoundOrderPayActivityTest extends MallScreens {
         assertEquals("余额支付", text(detail, R.id.order_payway_tv));
         assertEquals("91.50", store().getAsJsonObject("member").get("money").getAsString());
         assertEquals("50", store().getAsJsonObject("member").get("jifen").getAsString());
+        JsonArray points = store().getAsJsonArray("jifen_logs");
+        assertEquals("-450", points.get(points.size() - 1).getAsJsonObject().get("amount").getAsString());
     }
 
     @Test
