@@ -178,10 +178,11 @@ public class FoundOrderDetailActivity extends BaseActivity implements View.OnCli
                         mPaywayTv.setText("微信支付");
                     // Status mapping: order 0 with pay 0 means unpaid, order 0 with pay 1 means
                     // paid and awaiting shipment, 3 means shipped, 8 means completed, -1 means
-                    // cancelled. Other codes leave the previous status text. Cancel and the bottom
-                    // bar start hidden / shown on every load.
+                    // cancelled. Other codes leave the previous status text. Cancel, the bottom
+                    // bar and its action start hidden / shown / none on every load.
                     mRightTv.setVisibility(View.GONE);
                     mBottomLl.setVisibility(View.VISIBLE);
+                    type = 0;
                     if (detail.order_status.equals("0") && detail.pay_status.equals("0")) {//待支付
                         mStatusTv.setText("订单待支付");
                         // Cancel is available only while the order is unpaid or awaiting

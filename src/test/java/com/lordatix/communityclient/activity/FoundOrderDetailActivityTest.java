@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class FoundOrderDetailActivityTest extends MallScreens {
         assertEquals("订单已取消！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.title_right_name).getVisibility());
         assertEquals("信息填写错误", mallOrder("500").get("reason").getAsString());
+        detail.findViewById(R.id.order_commit_tv).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
