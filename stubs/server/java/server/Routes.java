@@ -34,6 +34,16 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
+        // take-away and market: shops, menus, reviews, red packets, ordering
+        TABLE.put("client/waimai/shop/items", Waimai::shops);
+        TABLE.put("client/waimai/shop/cate", req -> page(store.where("waimai_cates", null, null), req));
+        TABLE.put("client/waimai/shop/detail", Waimai::shopDetail);
+        TABLE.put("client/waimai/comment/items", Waimai::comments);
+        TABLE.put("client/waimai/product/items", Waimai::products);
+        TABLE.put("client/waimai/product/detail", Waimai::product);
+        TABLE.put("client/member/hongbao", req -> page(Waimai.hongbaos(member(req)), req));
+        TABLE.put("client/waimai/order/preinfo", Waimai::preinfo);
+        TABLE.put("client/waimai/order/create", Waimai::create);
         // the community
         TABLE.put("client/xiaoqu/bill/detail", req -> {
             member(req);

@@ -195,6 +195,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         mAddressLl.setOnClickListener(this);
         mPickTimeTv.setOnClickListener(this);
         mPickAddrLl.setOnClickListener(this);
+        mHongBaoLl.setOnClickListener(this);
 
         // The cart must be built before preinfo is requested, because the commit sends products.
         getShopOrder();
@@ -257,6 +258,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     mTipAdapter.notifyDataSetChanged();
                     mPickAddrTv.setText(shopInfo.addr);
                     mFrightLl.setVisibility(View.GONE);
+                    // The pickup time shown (a picked "HH:mm", else as soon as possible) is the one sent.
+                    pei_time = mPickTimeTv.getText().toString().contains(":") ? mPickTimeTv.getText().toString() : "";
                     getTotalPrice();
                 } else {
                     isPickup = false;
@@ -265,6 +268,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     mTipAdapter.setIsShow(false);
                     mFrightLl.setVisibility(View.VISIBLE);
                     mTipAdapter.notifyDataSetChanged();
+                    pei_time = tips[0].contains(":") ? tips[0] : "尽快送达";
                     getTotalPrice();
                 }
             }
@@ -395,12 +399,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             // The button is disabled at once to block double submission. It is enabled again when
-            // no address is set or when the create call returns an error.
+            // no address is set or when the create call returns an error or fails.
             case R.id.btn_firm_order:
                 mFirmOrder.setEnabled(false);
-                // addr_id is checked even for pickup orders, so an address must be chosen before a
-                // pickup order can be sent.
-                if (Utils.isEmpty(addr_id)) {
+                // Only a delivery order needs an address; a pickup order sends pei_type "3".
+                if (!isPickup && Utils.isEmpty(addr_id)) {
                     Toast.makeText(ConfirmOrderActivity.this, "请先选择地址!", Toast.LENGTH_SHORT).show();
                     mFirmOrder.setEnabled(true);
                 } else {
@@ -429,6 +432,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 i.putExtra("title", "商家地址");
                 i.putExtra("lat", shopInfo.lat);
                 i.putExtra("lng", shopInfo.lng);
+                startActivity(i);
+                break;
+            case R.id.order_hongbao:
+                i.setClass(ConfirmOrderActivity.this, RedpaperActivity.class);
+                i.putExtra("type", "order");
                 startActivity(i);
                 break;
             case R.id.confirm_order_address:
@@ -516,6 +524,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             // Global.amount must be a parsable number here. The total is recomputed with the newly
             // chosen red packet.
             hongbaoPrice = Float.parseFloat(Global.amount);
+            min_amount = Float.parseFloat(Global.hongbao_min);
             mHongBaoNum.setText("-¥" + Global.amount);
             getTotalPrice();
         }
@@ -651,7 +660,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 ProgressHUD.dismiss();
                 // On success, the saved cart for this shop is cleared. A "waimai" cart lives in
                 // StorageInfo and a market cart in ShopMenuCaches plus MarketNumberCache. When Tag
-                // is "Again", only Global.maps is cleared.
+                // is "Again", only Global.maps is zeroed.
                 if (apiResponse.error.equals("0")) {
                     mFirmOrder.setEnabled(true);
                     if(Global.Tag==null){
@@ -660,7 +669,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     Log.e("++++++++++"," Global.Tag="+ Global.Tag);
                     if (Global.Tag.equals("Again")) {
                         Global.Tag = "";
-                        Global.maps.clear();
+                        zeroMaps();
                     } else {
                         Log.e("++++++++++","type="+ type);
                         if (type.equals("waimai")) {
@@ -673,7 +682,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             key1 = "number_" + shop_id;
                             Log.e("++++++++","key1="+key1);
                             Log.e("++++++++","isExist="+ MarketNumberCache.getInstance().isExist(key1));
-                            Global.maps.clear();
+                            zeroMaps();
                             if (ShopMenuCaches.getInstance().isExist(key)) {
                                 ShopMenuCaches.getInstance().clearAccount(key);
                             }
@@ -713,21 +722,24 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Recomputes the payable amount from Global.totalprice, in order: first-order reduction, then
-     * the best tiered reduction, then the red packet, then freight and packaging added back. For
-     * example, a 50 total with first_amount 5 gives 45. Tiers "40:5,20:2" give 40. A red packet of
-     * 3 with min_amount 30 gives 37. Freight 4 and packaging 1 give 42.
+     * Keeps a zero for every key after an order, as GoodsActivity and the market screens read
+     * every key of Global.maps.
+     */
+    private void zeroMaps() {
+        for (java.util.Map.Entry<String, Integer> e : Global.maps.entrySet()) {
+            e.setValue(0);
+        }
+    }
+
+    /**
+     * Recomputes the payable amount from Global.totalprice, in order: the best tiered reduction
+     * (matched against the goods amount), the first-order reduction, the tier cut, then the red
+     * packet, then freight and packaging added back. For example, a 50 total with tiers
+     * "40:5,20:2" takes 5, and first_amount 5 gives 40. A red packet of 3 with min_amount 30
+     * gives 37. Freight 4 and packaging 1 give 42.
      */
     private void getTotalPrice() {
         totalprice = Global.totalprice;
-
-        // The first-order reduction is taken before the tier lookup, so tiers are matched against
-        // the already reduced amount.
-        totalprice -= first_amount;
-
-        if (totalprice < 0) {
-            totalprice = 0;
-        }
 
         youHui = 0;
 
@@ -785,6 +797,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             mYouhuiLl.setVisibility(View.GONE);
         }
 
+        // The first-order reduction is taken after the tier lookup, so tiers are matched against
+        // the goods amount.
+        totalprice -= first_amount;
+
+        if (totalprice < 0) {
+            totalprice = 0;
+        }
+
         // Tier reductions apply only when Global.position is 0. For any other pay way the row is
         // hidden and youHui is left out of totalprice.
         if (Global.position == 0) {
@@ -804,12 +824,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             totalprice = 0;
         }
 
-        // The red packet is taken only for pay way 0. It is taken only when the reduced amount is
-        // strictly above min_amount, so an amount equal to min_amount keeps the full price.
+        // The red packet is taken only for pay way 0, and only when the reduced amount reaches
+        // min_amount.
         if (Global.position == 0) {
             if (hongbaoPrice > 0) {
                 mHongBaoLl.setVisibility(View.VISIBLE);
-                if (totalprice > min_amount) {
+                if (totalprice >= min_amount) {
                     totalprice -= hongbaoPrice;
                     if (totalprice < 0) {
                         totalprice = 0;
@@ -820,9 +840,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             mHongBaoLl.setVisibility(View.GONE);
         }
 
-        // discount counts the full red packet and tier values even when they were not subtracted
-        // above. This is the figure passed on as "you_hui" to the pay screen.
-        discount = youHui + first_amount + hongbaoPrice;
+        // discount is what was taken off above. This is the figure passed on as "you_hui" to the
+        // pay screen.
+        discount = Global.totalprice - totalprice;
 
         // Freight and packaging are added after all reductions, so they are never discounted.
         // Pickup orders skip freight but still pay packaging.
@@ -838,5 +858,6 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        mFirmOrder.setEnabled(true);
     }
 }

@@ -382,17 +382,16 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void SubFromWaimai() {
-        // The zero check reads the item-level number. For spec items that field mirrors whichever
-        // spec was changed last, not necessarily the selected one.
-        if (Global.waimaiList.get(section).menuList.get(position).number == 0) {
+        // The zero check reads the selected spec's count for spec items, the item count otherwise.
+        ShopMenuInfos item = Global.waimaiList.get(section).menuList.get(position);
+        if ((item.is_spec.equals("1") ? item.specs.get(type_pos).number : item.number) == 0) {
             Toast.makeText(this, "不能再减啦", Toast.LENGTH_SHORT).show();
         } else {
             if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1")) {
                 Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number--;
-                // The item-level number is overwritten with the selected spec's count rather than
-                // summed over specs. Code that reads menuList.number for spec items sees this
-                // mirrored value.
-                Global.waimaiList.get(section).menuList.get(position).number = Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number;
+                // The item-level number counts all its specs, so the item stays in the cart while
+                // any spec is left.
+                Global.waimaiList.get(section).menuList.get(position).number--;
                 Global.totalprice -= Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).price;
                 mNumberTv.setText(Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number + "");
             } else {
@@ -419,16 +418,15 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         } else {
             sku = 99;
         }
-        // For waimai the cap is compared against the item-level number, not the selected spec's
-        // count.
-        if (Global.waimaiList.get(section).menuList.get(position).number == sku) {
+        // For waimai the cap is compared against the selected spec's count for spec items.
+        ShopMenuInfos item = Global.waimaiList.get(section).menuList.get(position);
+        if ((item.is_spec.equals("1") ? item.specs.get(type_pos).number : item.number) == sku) {
             Toast.makeText(this, "不能再加啦", Toast.LENGTH_SHORT).show();
         } else {
             if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1")) {
                 Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number++;
-                // Same mirroring as in subtraction: the item number becomes the selected spec's
-                // count after the increment.
-                Global.waimaiList.get(section).menuList.get(position).number = Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number;
+                // As in subtraction, the item number counts all its specs.
+                Global.waimaiList.get(section).menuList.get(position).number++;
                 Global.totalprice += Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).price;
                 mNumberTv.setText(Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number + "");
             } else {
@@ -510,8 +508,8 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
             mPosList.clear();
             for (int i = 0; i < Global.waimaiList.size(); i++) {
                 for (int j = 0; j < Global.waimaiList.get(i).menuList.size(); j++) {
-                    // Waimai items are skipped when their item number is 0. A spec item is only
-                    // scanned when its mirrored item number is non-zero.
+                    // Waimai items are skipped when their item number is 0. A spec item's number
+                    // counts all its specs.
                     if (Global.waimaiList.get(i).menuList.get(j).number != 0) {
                         if (Global.waimaiList.get(i).menuList.get(j).is_spec.equals("1")) {
                             for (int m = 0; m < Global.waimaiList.get(i).menuList.get(j).specs.size(); m++) {

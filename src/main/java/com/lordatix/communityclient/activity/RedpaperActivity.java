@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * The member's red packets. With "type" "order" a tap hands the packet to ConfirmOrderActivity
- * through Global.isHongBao, hongbao_id and amount.
+ * through Global.isHongBao, hongbao_id, amount and hongbao_min.
  */
 public class RedpaperActivity extends BaseActivity {
     PullToRefreshListView listView;
@@ -85,6 +85,7 @@ public class RedpaperActivity extends BaseActivity {
                     Global.isHongBao = true;
                     Global.hongbao_id = item.hongbao_id;
                     Global.amount = item.amount;
+                    Global.hongbao_min = item.min_amount;
                     finish();
                 }
             }

@@ -230,6 +230,8 @@ public class WaimaiListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Rapid repeated taps are ignored so that a detail screen is not opened twice.
 		if (!Utils.isFastDoubleClick()) {
+			// Positions count the list's header row; items start after it.
+			position -= ((ListView) parent).getHeaderViewsCount();
 			Intent intent = new Intent();
 			// Shops whose tmpl_type is not "waimai" open the market screen, which also receives
 			// cate_id.
@@ -640,8 +642,10 @@ public class WaimaiListActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete();
 				}
-				else
+				else {
+					listView.onRefreshComplete();
 					Utils.tipDialog(this, apiResponse.message);
+				}
 				break;
 			case "client/waimai/shop/cate":
 				if (apiResponse.error.equals("0")) {
@@ -673,5 +677,11 @@ public class WaimaiListActivity extends BaseActivity implements
 			default:
 				break;
 		}
+	}
+
+	@Override
+	public void onFailureOperation(String url, String msg, int code) {
+		super.onFailureOperation(url, msg, code);
+		listView.onRefreshComplete();
 	}
 }

@@ -159,6 +159,7 @@ public class MarketEvaluationFragment extends BaseFragment {
 				// Ends the pull animation, which is needed after an appended page as well.
 				scrollView.onRefreshComplete();
 			} else {
+				scrollView.onRefreshComplete();
 				Utils.tipDialog(getActivity(), apiResponse.message);
 			}
 			break;
@@ -171,6 +172,7 @@ public class MarketEvaluationFragment extends BaseFragment {
 	@Override
 	public void onFailureOperation(String url, String msg, int code) {
 		super.onFailureOperation(url, msg, code);
+		scrollView.onRefreshComplete();
 		Utils.tipDialog(getActivity(), "网络异常请检查网网络");
 
 	}

@@ -60,7 +60,7 @@ public class Global {
     public static String min_amount;
     public static int position;
     public static String note;
-    public static String hongbao_id;
+    public static String hongbao_id, hongbao_min;
     public static String amount;
     public static String startTime, overTime;
     public static Data share;
