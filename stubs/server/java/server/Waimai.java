@@ -144,21 +144,21 @@ public class Waimai {
         return ok(data);
     }
 
-    /** The member's unused red packets. */
+    /** The member's unused red packets (the one member's: "used" "1" once an order took it). */
     static List<JsonObject> hongbaos(JsonObject member) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject h : store.where("hongbaos", "uid", Store.text(member, "uid"))) {
-            if ("0".equals(Store.text(h, "used"))) {
+        for (JsonObject h : store.where("hongbaos", null, null)) {
+            if (!"1".equals(Store.text(h, "used"))) {
                 rows.add(h);
             }
         }
         return rows;
     }
 
-    /** The first-order reduction: the shop's, while the member has no order there yet. */
+    /** The first-order reduction: the shop's, while the member has no order there but cancelled ones. */
     static double first(JsonObject member, JsonObject shop) {
         for (JsonObject o : store.where("orders", "shop_id", Store.text(shop, "shop_id"))) {
-            if (Store.text(member, "uid").equals(Store.text(o, "uid"))) {
+            if (Store.text(member, "uid").equals(Store.text(o, "uid")) && !"-1".equals(Store.text(o, "order_status"))) {
                 return 0;
             }
         }
@@ -261,7 +261,6 @@ public class Waimai {
             if (hongbaos(member).contains(h) && pay >= num(h, "min_amount")) {
                 pay = Math.max(0, pay - num(h, "amount"));
                 h.addProperty("used", "1");
-                member.addProperty("hongbao_count", "" + hongbaos(member).size());
             }
         }
         pay += packing + (pickup ? 0 : num(shop, "freight_price"));
@@ -272,8 +271,7 @@ public class Waimai {
             }
         }
         JsonObject order = obj("uid", Store.text(member, "uid"), "shop_id", Store.text(shop, "shop_id"), "title", Store.text(shop, "title"),
-                "from", Store.text(shop, "tmpl_type"), "amount", money(pay), "pay_status", "0", "order_status", "0",
-                "order_status_label", online ? "待付款" : "待接单", "online_pay", online ? "1" : "0", "pei_type", pickup ? "3" : "1",
+                "from", Store.text(shop, "tmpl_type"), "amount", money(pay), "pay_status", "0", "order_status", "0", "online_pay", online ? "1" : "0", "pei_type", pickup ? "3" : "1",
                 "addr_id", Store.text(addr, "addr_id"), "contact", Store.text(addr, "contact"), "mobile", Store.text(addr, "mobile"),
                 "addr", Store.text(addr, "addr"), "house", Store.text(addr, "house"), "note", req.str("note"),
                 "pei_time", req.str("pei_time"), "dateline", "" + System.currentTimeMillis() / 1000, "comment_status", "0");

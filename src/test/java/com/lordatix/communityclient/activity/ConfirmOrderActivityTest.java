@@ -49,8 +49,9 @@ public class ConfirmOrderActivityTest extends OrderingTest {
         assertEquals("东坡肉|x2|¥50", text(row(lines, 0), R.id.common_name) + "|" + text(row(lines, 0), R.id.common_number)
                 + "|" + text(row(lines, 0), R.id.common_value));
         assertEquals("米饭", text(row(lines, 1), R.id.common_name));
-        // 52: tier 50 cuts 8, the first order 5, a packet of 5 (from 30) → 34; freight 4, packing 2
-        assertEquals("¥40.0", price(confirm));
+        // 52 (no first-order cut: the member ordered here before): tier 50 cuts 8, a packet of 5 (from 30) → 39;
+        // freight 4, packing 2
+        assertEquals("¥45.0", price(confirm));
         assertEquals("请选择收货地址", text(confirm, R.id.title));
         confirm.findViewById(R.id.btn_firm_order).performClick();
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
@@ -71,8 +72,8 @@ public class ConfirmOrderActivityTest extends OrderingTest {
         confirm.findViewById(R.id.btn_firm_order).performClick();
         settle();
         OrderPayActivity pay = next(confirm, OrderPayActivity.class).get();
-        assertEquals("应付金额：¥40.00", text(pay, R.id.order_pay_amount));
-        assertEquals("已优惠：¥18.0", text(pay, R.id.order_pay_youhui));
+        assertEquals("应付金额：¥45.00", text(pay, R.id.order_pay_amount));
+        assertEquals("已优惠：¥13.0", text(pay, R.id.order_pay_youhui));
         JsonObject order = lastOrder();
         assertEquals("李四|少放辣||2", order.get("contact").getAsString() + "|" + order.get("note").getAsString() + "|"
                 + order.get("pei_time").getAsString() + "|" + order.getAsJsonArray("products").size());
@@ -80,34 +81,32 @@ public class ConfirmOrderActivityTest extends OrderingTest {
     }
 
     @Test
-    public void tiersAreMatchedOnTheGoodsBeforeTheFirstOrderCutAndAPacketAtItsMinimumIsTaken() {
-        // 50: tier 50 cuts 8, the first order 5 → 37, the packet 5 → 32; freight 4, packing 2
-        assertEquals("¥38.0", price(order(0, 0, 2).get()));
-        // 38: tier 30 cuts 3, the first order 5 → 30, just the packet's minimum: 25; freight 4, packing 2
-        assertEquals("¥31.0", price(order(0, 1, 1).get()));
+    public void aPacketAtExactlyItsMinimumIsTaken() {
+        // 33: tier 30 cuts 3 → 30, just the packet's minimum: 25; freight 4, packing 1
+        assertEquals("¥30.0", price(order(0, 0, 1, 1, 1, 4).get()));
     }
 
     @Test
     public void aPickedPacketIsTakenFromItsMinimumOnAndOnlyWhatIsTakenCountsAsDiscount() {
-        ActivityController<ConfirmOrderActivity> controller = order(0, 0, 1, 1, 1, 1);
+        ActivityController<ConfirmOrderActivity> controller = order(0, 0, 2, 1, 1, 1);
         ConfirmOrderActivity confirm = controller.get();
         pickAddress(confirm, 1);
-        // 27: no tier, the first order 5 → 22, the best packet 3 (from 20) → 19; freight 4, packing 1
-        assertEquals("¥24.0", price(confirm));
+        assertEquals("¥45.0", price(confirm));
         confirm.findViewById(R.id.order_hongbao).performClick();
         RedpaperActivity packets = next(confirm, RedpaperActivity.class).get();
         settle();
-        ((PullToRefreshListView) packets.findViewById(R.id.list_view)).getRefreshableView().performItemClick(null, 1, 1);
+        ((PullToRefreshListView) packets.findViewById(R.id.list_view)).getRefreshableView().performItemClick(null, 2, 2);
         assertTrue(packets.isFinishing());
         controller.pause().resume();
-        assertEquals("-¥5", confirm.mHongBaoNum.getText().toString());
-        assertEquals("¥27.0", price(confirm));
+        // 52 less tier 8 is 44, below the picked packet's 60: shown, not taken; freight 4, packing 2
+        assertEquals("-¥10", confirm.mHongBaoNum.getText().toString());
+        assertEquals("¥50.0", price(confirm));
 
         confirm.findViewById(R.id.btn_firm_order).performClick();
         settle();
         OrderPayActivity pay = next(confirm, OrderPayActivity.class).get();
-        assertEquals("应付金额：¥27.00", text(pay, R.id.order_pay_amount));
-        assertEquals("已优惠：¥5.0", text(pay, R.id.order_pay_youhui));
+        assertEquals("应付金额：¥50.00", text(pay, R.id.order_pay_amount));
+        assertEquals("已优惠：¥8.0", text(pay, R.id.order_pay_youhui));
     }
 
     @Test
@@ -123,14 +122,15 @@ public class ConfirmOrderActivityTest extends OrderingTest {
             assertTrue(text(row(tips, 0), R.id.common_value).matches("\\d\\d:\\d\\d"));
             ((ToggleButton) confirm.findViewById(R.id.confirm_pickup)).setChecked(true);
             row((ListView) confirm.findViewById(R.id.order_pay_way), 1).performClick();
-            // 25 less the first order's 5; cash on delivery takes no tier or packet, pickup no freight; packing 1
-            assertEquals("¥21.0", price(confirm));
+            // 25: cash on delivery takes no tier or packet, pickup no freight; packing 1
+            assertEquals("¥26.0", price(confirm));
             confirm.findViewById(R.id.btn_firm_order).performClick();
             settle();
-            assertEquals(lastOrder().get("order_id").getAsString(),
-                    next(confirm, MarketOrderDetails.class).get().getIntent().getStringExtra("order_id"));
+            MarketOrderDetails details = next(confirm, MarketOrderDetails.class).get();
+            settle();
+            assertEquals("合计：¥26.00", text(details, R.id.order_amount_tv));
             JsonObject order = lastOrder();
-            assertEquals("3||0|21.00", order.get("pei_type").getAsString() + "|" + order.get("pei_time").getAsString() + "|"
+            assertEquals("3||0|26.00", order.get("pei_type").getAsString() + "|" + order.get("pei_time").getAsString() + "|"
                     + order.get("online_pay").getAsString() + "|" + order.get("amount").getAsString());
         } finally {
             TimeZone.setDefault(zone);

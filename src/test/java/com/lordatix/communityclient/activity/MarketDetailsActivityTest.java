@@ -55,12 +55,13 @@ public class MarketDetailsActivityTest extends OrderingTest {
         ListView lines = (ListView) confirm.findViewById(R.id.order_orderlist);
         assertEquals("可乐(瓶装)", text(row(lines, 0), R.id.common_name));
         assertEquals("x3", text(row(lines, 1), R.id.common_number));
-        // 32: no first-order cut or tier here, the packet 5 (from 30) → 27; no freight or packing
-        assertEquals("¥27.0", text(confirm, R.id.order_pay_price));
+        // 32: tier 30 cuts 5 (matched on the goods, not on what the first-order cut of 3 leaves) → 24, no packet
+        // reaches its minimum; no freight or packing
+        assertEquals("¥24.0", text(confirm, R.id.order_pay_price));
         pickAddress(confirm, 1);
         confirm.findViewById(R.id.btn_firm_order).performClick();
         settle();
-        assertEquals("应付金额：¥27.00", text(next(confirm, OrderPayActivity.class).get(), R.id.order_pay_amount));
+        assertEquals("应付金额：¥24.00", text(next(confirm, OrderPayActivity.class).get(), R.id.order_pay_amount));
         JsonObject order = lastOrder();
         assertEquals("market|2", order.get("from").getAsString() + "|" + order.get("shop_id").getAsString());
 

@@ -54,11 +54,11 @@ public class OrderPayActivityTest extends OrderingTest {
     public void theBalancePaysTheOrderOnceAndTheOrderListsAreToldToRefresh() {
         Events events = new Events();
         EventBus.getDefault().register(events);
-        // 50: tier 50 cuts 8, the first order 5 → 37, the packet 5 → 32; packing 2
+        // 50: tier 50 cuts 8 → 42, the packet 5 (from 30) → 37; packing 2
         OrderPayActivity pay = pay(2);
         payWith(pay, 2);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("¥34.00", ((TextView) confirm.findViewById(R.id.pay_balance_amount)).getText().toString());
+        assertEquals("¥39.00", ((TextView) confirm.findViewById(R.id.pay_balance_amount)).getText().toString());
         confirm.findViewById(R.id.pay_balance_confirm).performClick();
         await(pay::isFinishing);
         EventBus.getDefault().unregister(events);
@@ -72,7 +72,7 @@ public class OrderPayActivityTest extends OrderingTest {
 
     @Test
     public void aBalanceShortOfTheAmountIsRefusedAndCardPaymentsStayUnpaid() {
-        // 225: tier 50 cuts 8, the first order 5 → 212, the packet 5 → 207; packing 9: 216 against a balance of 200
+        // 225: tier 50 cuts 8 → 217, the packet 10 (from 60) → 207; packing 9: 216 against a balance of 200
         OrderPayActivity pay = pay(9);
         assertEquals("应付金额：¥216.00", text(pay, R.id.order_pay_amount));
         payWith(pay, 2);
