@@ -23,7 +23,7 @@ public class Mine {
         JsonObject member = Routes.member(req).deepCopy();
         member.remove("password");
         member.addProperty("wx_openid", "");
-        member.addProperty("hongbao_count", count(Routes.store.where("hongbaos", null, null).size()));
+        member.addProperty("hongbao_count", count(Waimai.hongbaos(member).size()));
         int pay = 0, tickets = 0, rate = 0;
         for (JsonObject order : Routes.store.where("orders", null, null)) {
             String status = Store.text(order, "order_status");
@@ -101,7 +101,6 @@ public class Mine {
 
     /** The member's red packets (issue 7's endpoint; a minimal list until theirs lands). */
     static JsonObject hongbao(Req req) {
-        Routes.member(req);
-        return Routes.page(Routes.store.where("hongbaos", null, null), req);
+        return Routes.page(Waimai.hongbaos(Routes.member(req)), req);
     }
 }
