@@ -34,11 +34,28 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
-        // the community
+        // the community (Xiaoqu.java), and the city list its screens pick from
+        TABLE.put("client/data/city", req -> page(store.where("cities", null, null), req));
+        TABLE.put("client/xiaoqu/index", Xiaoqu::index);
+        TABLE.put("client/xiaoqu/items", Xiaoqu::search);
+        TABLE.put("client/xiaoqu/apply", Xiaoqu::apply);
+        TABLE.put("client/xiaoqu/yezhu/items", Xiaoqu::homes);
+        TABLE.put("client/xiaoqu/yezhu/create", Xiaoqu::addHome);
+        TABLE.put("client/xiaoqu/yezhu/delete", Xiaoqu::deleteHome);
+        TABLE.put("client/xiaoqu/bill/items", Xiaoqu::bills);
         TABLE.put("client/xiaoqu/bill/detail", req -> {
             member(req);
             return ok(Store.withTotal(store.find("bills", "bill_id", req.need("bill_id"))));
         });
+        TABLE.put("client/xiaoqu/bianmin/items", req -> Xiaoqu.ofHome(req, "bianmin", "xiaoqu_id", "bianmin_id"));
+        TABLE.put("client/xiaoqu/bianmin/detail", Xiaoqu::service);
+        TABLE.put("client/xiaoqu/news/items", req -> Xiaoqu.ofHome(req, "news", "xiaoqu_id", "news_id"));
+        TABLE.put("client/xiaoqu/tieba/items", Xiaoqu::posts);
+        TABLE.put("client/xiaoqu/tieba/create", Xiaoqu::post);
+        TABLE.put("client/xiaoqu/report/create", req -> Xiaoqu.record(req, "reports", "report_id"));
+        TABLE.put("client/xiaoqu/report/items", req -> Xiaoqu.ofHome(req, "reports", "yezhu_id", "report_id"));
+        TABLE.put("client/xiaoqu/baoxiu/create", req -> Xiaoqu.record(req, "baoxiu", "baoxiu_id"));
+        TABLE.put("client/xiaoqu/baoxiu/items", req -> Xiaoqu.ofHome(req, "baoxiu", "yezhu_id", "baoxiu_id"));
     }
 
     static JsonObject ok(Object data) {

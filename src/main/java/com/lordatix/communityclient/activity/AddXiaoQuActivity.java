@@ -82,9 +82,6 @@ public class AddXiaoQuActivity extends BaseActivity implements View.OnClickListe
 			// from CityActivity.
 			if (Global.isResume == true) {
 				cityid = Global.city_id;
-				// Reset before the field checks, so a failed check (empty name, contact or mobile)
-				// makes the user choose the city again.
-				Global.isResume = false;
 				if (!xiaoqu_name.getText().toString().equals("")) {
 					title = xiaoqu_name.getText().toString();
 					if (!contactname.getText().toString().equals("")) {
@@ -140,10 +137,10 @@ public class AddXiaoQuActivity extends BaseActivity implements View.OnClickListe
 		super.onSuccesOperation(url, apiResponse);
 		switch (url) {
 		case "client/xiaoqu/apply":
-			// The loading overlay is dismissed only on error "0"; on any other error code it stays
-			// showing while the message is toasted.
+			// The loading overlay is dismissed for any reply; the chosen city is kept until the
+			// application went through.
+			ProgressHUD.dismiss();
 			if (apiResponse.error.equals("0")) {
-				ProgressHUD.dismiss();
 				Global.isResume = false;
 				Toast.makeText(this, "您的信息提交成功", Toast.LENGTH_SHORT).show();
 				finish();

@@ -135,6 +135,12 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
         // The loading indicator is dismissed before the URL is checked, so it closes for any
         // response.
         ProgressHUD.dismiss();
+        if (!apiResponse.error.equals("0")) {
+            // An error reply carries no items: its message is shown and the list is kept.
+            complain_record_lv.onRefreshComplete();
+            ToastUtil.show(this, apiResponse.message);
+            return;
+        }
         switch (url) {
             case "client/xiaoqu/report/items":// 项目投诉记录
                 if (apiResponse.error.equals("0") && items == null) {
@@ -160,11 +166,13 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
                             .setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
-                // A new adapter is set on every response, so the list is redrawn from the combined
-                // items each time.
-                adapter = new ComplainRecordAdapter(ComplainRecordActivity.this,
-                        items);
-                complain_record_lv.setAdapter(adapter);
+                // The adapter is set once and shows the combined items, so a further page keeps
+                // the list where it was.
+                if (adapter == null) {
+                    adapter = new ComplainRecordAdapter(ComplainRecordActivity.this,
+                            items);
+                    complain_record_lv.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
                 // Ends the pull spinner whichever direction started the load.
                 complain_record_lv.onRefreshComplete();
@@ -188,9 +196,11 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
                     complain_record_lv
                             .setMode(PullToRefreshBase.Mode.BOTH);
                 }
-                adapter = new ComplainRecordAdapter(ComplainRecordActivity.this,
-                        items);
-                complain_record_lv.setAdapter(adapter);
+                if (adapter == null) {
+                    adapter = new ComplainRecordAdapter(ComplainRecordActivity.this,
+                            items);
+                    complain_record_lv.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
                 complain_record_lv.onRefreshComplete();
                 break;
@@ -245,7 +255,9 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
                 String message = intent.getStringExtra(KEY_MESSAGE);
                 // 监听的消息 和处理
                 if (message.equals("yes")) {
-                    // Reloads the current page using the isRefresh value from the last pull.
+                    // Reloads from the first page, replacing the list.
+                    pageNum = 1;
+                    isRefresh = true;
                     RequestRecord(pageNum);
                 }
             }

@@ -54,6 +54,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
     private String mImagePath;
     String name, phone, content,yuyue_time,type;
     boolean right = false;
+    int photoPosition;
     private RelativeLayout yuyuetime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +118,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                             // layout's hint string changes, this check must change with it, or the
                             // placeholder would be sent as the appointment.
                             if(!yuyuetime_tv.getText().toString().equals("选择期望处理时间（一周内）")){
-                                // This overwrites the value built in the time dialog with the
-                                // displayed "yyyy-MM-dd selectTime" text. The converted form from
-                                // convertTime is therefore never the one sent.
-                                yuyue_time = yuyuetime_tv.getText().toString();
+                                // yuyue_time keeps the converted form the time dialog built.
                                 right = true;
                             }else{
                                 ToastUtil.show(this,"请选择预约时间");
@@ -148,7 +146,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.call_phone:
-                Utils.dialPhone(this, "您确定要拨打商家电话么？", Global.wuyephone);
+                Utils.dialPhone(this, "您确定要拨打物业电话么？", Global.wuyephone);
                 break;
             case R.id.yuyuetime:
                 RepairSelectTimeDialog timeDialog = new RepairSelectTimeDialog(this, new RepairSelectTimeDialog.OnSelectTimeDialogListener() {
@@ -201,10 +199,10 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                 }
                 mPhotoAdapter.notifyDataSetChanged();
             } else if (requestCode == 1) {
+                // A camera shot is added to the photos already chosen.
                 photos = new ArrayList<>();
                 String path = captureManager.getCurrentPhotoPath();
                 photos.add(path);
-                selectedPhotos.clear();
                 if (photos != null) {
                     selectedPhotos.addAll(photos);
                 }
@@ -221,6 +219,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         if (position == selectedPhotos.size()) {
             CommonDialog("拍照", "从相册选取",1);
         } else {
+            photoPosition = position;
             CommonDialog("预览照片", "删除照片",2);
         }
     }
@@ -262,8 +261,8 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                     intent.setPhotoCount(4);
                     startActivityForResult(intent, REQUEST_PHOTO_PICKER_CODE);
                 } else {
-                    // "Delete" clears every selected photo, not just the one that was tapped.
-                    selectedPhotos.clear();
+                    // "Delete" removes the photo that was tapped.
+                    selectedPhotos.remove(photoPosition);
                     mPhotoAdapter.notifyDataSetChanged();
                 }
             }
@@ -299,11 +298,12 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                // Each photo is downscaled to 280x280 and written back over its own source path
-                // before upload. The user's original file is overwritten.
-                Utils.saveBitmap2file(Utils.convertToBitmap(picPath, 280, 280), picPath);
+                // Each photo is downscaled to 280x280 into a file of its own in the cache before
+                // upload; the user's original file is left as it is.
+                File upload = new File(getCacheDir(), "photo" + (i + 1) + ".jpg");
+                Utils.saveBitmap2file(Utils.convertToBitmap(picPath, 280, 280), upload.getPath());
                 // Parts are numbered from 1, so three photos go up as photo1, photo2 and photo3.
-                params.addFormDataPart("photo" + (i + 1), new File(picPath));
+                params.addFormDataPart("photo" + (i + 1), upload);
             }
         }
         ProgressHUD.showLoadingMessage(getContext(), "请稍等", false);
@@ -328,8 +328,9 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                Utils.saveBitmap2file(Utils.convertToBitmap(picPath, 280, 280), picPath);
-                params.addFormDataPart("photo" + (i + 1), new File(picPath));
+                File upload = new File(getCacheDir(), "photo" + (i + 1) + ".jpg");
+                Utils.saveBitmap2file(Utils.convertToBitmap(picPath, 280, 280), upload.getPath());
+                params.addFormDataPart("photo" + (i + 1), upload);
             }
         }
         ProgressHUD.showLoadingMessage(getContext(), "请稍等", false);

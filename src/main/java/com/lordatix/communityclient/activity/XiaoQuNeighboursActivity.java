@@ -148,6 +148,7 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
 
                     xiaoqu_neighbours_lv.onRefreshComplete();
                 } else {
+                    xiaoqu_neighbours_lv.onRefreshComplete();
                     ToastUtil.show(this, apiResponse.message);
                 }
                 break;
@@ -168,8 +169,10 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // This also runs on first start, right after the request made in initView, so two loads
-        // are sent. It reuses the current pageNum and isRefresh, so returning after a pull-up
-        // appends that page again.
+        // are sent. It reloads from the first page (a new post shows at the top), replacing the
+        // list.
+        pageNum = 1;
+        isRefresh = true;
         RequestData(pageNum);
     }
     private void CommonDialog(String linli, String ershou) {

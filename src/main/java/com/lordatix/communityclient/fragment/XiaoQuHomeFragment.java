@@ -81,11 +81,6 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
     private XiaoQuHomeShopAdapter xiaoquhomeadapter;
     private List<bannerslist> Bannerslist;
     private PullToRefreshScrollView xiaoqu_home_scrollview;
-    /**
-     * The banner carousel is built only from the first successful response; later refreshes keep
-     * the old banners.
-     */
-    boolean isNoAddBanner=true;
     private LinearLayout cyc_ly;
 
     @Nullable
@@ -126,6 +121,9 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
         title_name.setOnClickListener(this);
         adv_one.setOnClickListener(this);
         adv_two.setOnClickListener(this);
+        // Unclickable until a reply brings adverts for them.
+        adv_one.setClickable(false);
+        adv_two.setClickable(false);
         gview.setOnItemClickListener(this);
 
         nav_list_title = new ArrayList<>();
@@ -164,8 +162,8 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
         });
     }
     /**
-     * Sends {"yezhu_id": n} in the form field "data"; yezhu_id must be a decimal integer string,
-     * since Integer.parseInt throws NumberFormatException on anything else.
+     * Sends {"yezhu_id": n} in the form field "data"; with no home chosen yet (no decimal integer
+     * string) it sends {} and the server's refusal sends the user to choose one.
      */
     private void RequestIndex(String yezhu_id) {
         ProgressHUD.showLoadingMessage(this.getActivity(), "正在加载", false);
@@ -174,7 +172,7 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
         try {
             object.put("yezhu_id", Integer.parseInt(yezhu_id));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         String data = object.toString();
@@ -187,6 +185,7 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
         super.onSuccesOperation(url, apiResponse);
         ProgressHUD.dismiss();
+        xiaoqu_home_scrollview.onRefreshComplete();
         switch (url){
             case "client/xiaoqu/index":
                 if (apiResponse.error.equals("0")){
@@ -218,10 +217,11 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
                         adv_one.setClickable(false);
                         adv_two.setClickable(false);
                     }
-                    // The page list gets one extra view at each end, a copy of the last banner
-                    // before the first and the first after the last; e.g. banners A,B,C give
-                    // C,A,B,C,A. An empty banner_list makes photo.get(-1) throw.
-                    if (isNoAddBanner) {
+                    // Rebuilt from every reply, as each community has its own banners. The page
+                    // list gets one extra view at each end, a copy of the last banner before the
+                    // first and the first after the last; e.g. banners A,B,C give C,A,B,C,A; no
+                    // banners give no pages.
+                    if (!apiResponse.data.banner_list.isEmpty()) {
                         Bannerslist = apiResponse.data.banner_list;
                         ArrayList<String> photo = new ArrayList<String>();
                         for (int i = 0; i < Bannerslist.size(); i++) {
@@ -239,9 +239,9 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
                         cycleViewPager.setWheel(true);
                         cycleViewPager.setTime(2000);
                         cycleViewPager.setIndicatorCenter();
-                        isNoAddBanner = false;
+                    } else {
+                        cycleViewPager.setData(new ArrayList<ImageView>(), new ArrayList<String>(), mAdCycleViewListener);
                     }
-                    xiaoqu_home_scrollview.onRefreshComplete();
                 }else{
                     ToastUtil.show(getActivity(), apiResponse.message);
                     // On an error response the user is sent to pick a community after 1.5 s; this
@@ -263,6 +263,7 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        xiaoqu_home_scrollview.onRefreshComplete();
         ToastUtil.show(getActivity(), "哎呀  服务器好像出了点问题。。");
     }
 
