@@ -2,6 +2,7 @@ package com.lordatix.communityclient.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +37,8 @@ public class XiaoQuHomeFragmentTest extends XiaoquTest {
 
     private int bannerPages() {
         CycleViewPager cycle = (CycleViewPager) main.get().getFragmentManager().findFragmentById(R.id.xiaoqu_home_cycle_viewpager);
-        return ((ViewPager) ((ViewGroup) cycle.getView()).getChildAt(0)).getAdapter().getCount();
+        PagerAdapter pages = ((ViewPager) ((ViewGroup) cycle.getView()).getChildAt(0)).getAdapter();
+        return pages == null ? 0 : pages.getCount();
     }
 
     /** A finger tap (down, up), which a view that is not clickable ignores. */
@@ -70,6 +74,10 @@ public class XiaoQuHomeFragmentTest extends XiaoquTest {
         Global.wuyephone = null;
         pull(scroll, false);
         await(() -> "0571-88886666".equals(Global.wuyephone));
+        assertFalse(scroll.isRefreshing());
+        Backend.stop();
+        pull(scroll, false);
+        await(() -> "哎呀  服务器好像出了点问题。。".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scroll.isRefreshing());
     }
 
