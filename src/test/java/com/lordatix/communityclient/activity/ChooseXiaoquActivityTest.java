@@ -20,12 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ChooseXiaoquActivityTest extends XiaoquTest {
 
+    private XiaoQuHomeFragment tab;
+
     private ActivityController<ChooseXiaoquActivity> chooser() {
-        communityTab().getView().findViewById(R.id.title_name).performClick();
+        tab = communityTab();
+        tab.getView().findViewById(R.id.title_name).performClick();
         ActivityController<ChooseXiaoquActivity> chooser = next();
         ListView list = (ListView) chooser.get().findViewById(R.id.choose_xiaoqu_lv);
         await(() -> list.getAdapter() != null);
@@ -47,12 +49,9 @@ public class ChooseXiaoquActivityTest extends XiaoquTest {
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("西溪花园|1幢101室|删除|\n", rows(list));
 
-        manage.performClick();
-        list.getAdapter().getView(0, null, list).performClick();
-        main.pause().stop();
-        main.newIntent(shadowOf(chooser.get()).getNextStartedActivity()).restart().start().resume();
-        await(() -> "0571-88886666".equals(Global.wuyephone));
+        choose(tab, 0);
         assertEquals(2, ((ViewPager) main.get().findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals("0571-88886666", Global.wuyephone);
         assertEquals("1", Global.xiaoQuID);
     }
 

@@ -54,11 +54,6 @@ public class XiaoQuComplainActivityTest extends XiaoquTest {
         static String[] paths = {};
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             for (String path : paths) {
@@ -74,25 +69,11 @@ public class XiaoQuComplainActivityTest extends XiaoquTest {
             return out;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private static File jpeg(File file) throws Exception {
@@ -100,16 +81,16 @@ public class XiaoQuComplainActivityTest extends XiaoquTest {
         return file;
     }
 
-    private static XiaoQuComplainActivity form(GridView grid, int entry, String name, String phone, String content) {
+    private static XiaoQuComplainActivity form(GridView grid, int entry, String content) {
         grid.performItemClick(null, entry, entry);
         XiaoQuComplainActivity form = XiaoquTest.<XiaoQuComplainActivity>next().get();
         View submit = form.findViewById(R.id.title_right_name);
         submit.performClick();
         assertEquals("请填写联系人姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.complain_name_et)).setText(name);
+        ((EditText) form.findViewById(R.id.complain_name_et)).setText("张三");
         submit.performClick();
         assertEquals("请填写联系人手机号", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.complain_phone_et)).setText(phone);
+        ((EditText) form.findViewById(R.id.complain_phone_et)).setText("13800138000");
         ((EditText) form.findViewById(R.id.complain_content_et)).setText(content);
         return form;
     }
@@ -133,9 +114,9 @@ public class XiaoQuComplainActivityTest extends XiaoquTest {
     }
 
     @Test
-    public void aComplaintGoesUpWithPhotosFromThePickerAndTheCameraLessOneDeletedAndTheOriginalsStayAsTheyWere() throws Exception {
+    public void aComplaintGoesUpWithPhotosPickedShotAndOneDeletedLeavingTheOriginals() throws Exception {
         GridView grid = (GridView) home(0).getView().findViewById(R.id.gview);
-        XiaoQuComplainActivity form = form(grid, 3, "张三", "13800138000", "楼下装修太吵");
+        XiaoQuComplainActivity form = form(grid, 3, "楼下装修太吵");
         assertEquals("投诉建议", ((TextView) form.findViewById(R.id.title_name)).getText().toString());
         assertEquals("物业电话 :0571-88886666", ((TextView) form.findViewById(R.id.wuye_phone)).getText().toString());
         form.findViewById(R.id.call_phone).performClick();
@@ -181,7 +162,7 @@ public class XiaoQuComplainActivityTest extends XiaoquTest {
     @Test
     public void aRepairNeedsAnAppointmentWhichGoesUpAsTheChosenTimeAndTheRecordsShowIt() {
         GridView grid = (GridView) home(0).getView().findViewById(R.id.gview);
-        XiaoQuComplainActivity form = form(grid, 2, "张三", "13800138000", "卫生间漏水");
+        XiaoQuComplainActivity form = form(grid, 2, "卫生间漏水");
         assertEquals("报修", ((TextView) form.findViewById(R.id.title_name)).getText().toString());
         form.findViewById(R.id.title_right_name).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
