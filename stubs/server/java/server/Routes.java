@@ -34,6 +34,32 @@ public class Routes {
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));
         TABLE.put("client/payment/coin", req -> trade(req, obj("amount", req.need("amount")), "amount"));
         TABLE.put("client/payment/money", Routes::payFromBalance);
+        // group deals and tickets
+        TABLE.put("client/tuan/items", req -> Tuan.items(req, "group"));
+        TABLE.put("client/tuan/quan", req -> Tuan.items(req, "xianjin"));
+        TABLE.put("client/tuan/detail", Tuan::detail);
+        TABLE.put("client/tuan/order/create", Tuan::createOrder);
+        TABLE.put("client/member/coupon", Tuan::coupons);
+        TABLE.put("client/payment/package2", req -> page(store.where("packages", null, null), req));
+        // the Mine tab
+        TABLE.put("client/member/info", Mine::info);
+        TABLE.put("client/member/log", req -> Mine.log(req, "money_logs", "money"));
+        TABLE.put("client/member/jifen/log", req -> Mine.log(req, "jifen_logs", "jifen"));
+        TABLE.put("client/member/msg/items", Mine::msgs);
+        TABLE.put("client/member/collect/items", Mine::collects);
+        TABLE.put("client/member/hongbao", Mine::hongbao);
+        TABLE.put("client/apply/staff/create", req -> Mine.apply(req, "staff", "name", "mobile"));
+        TABLE.put("client/apply/shop/create", req -> Mine.apply(req, "shop", "title", "contact", "mobile", "addr"));
+        // the member's orders, errands, ratings, complaints (Orders.java)
+        TABLE.put("client/member/order/items", Orders::items);
+        TABLE.put("client/member/order/detail", Orders::detail);
+        TABLE.put("client/member/order/log", Orders::log);
+        TABLE.put("client/member/order/complaint_handle", Orders::complain);
+        TABLE.put("client/order/cancel", Orders::cancel);
+        TABLE.put("client/order/confirm", Orders::confirm);
+        TABLE.put("client/order/cuidan", Orders::remind);
+        TABLE.put("client/member/comment/create", Orders::rate);
+        TABLE.put("client/member/comment/detail", Orders::rating);
         // the community (Xiaoqu.java), and the city list its screens pick from
         TABLE.put("client/data/city", req -> page(store.where("cities", null, null), req));
         TABLE.put("client/xiaoqu/index", Xiaoqu::index);
@@ -144,10 +170,11 @@ public class Routes {
     /** Opens a trade for the target (a row whose pay_status becomes "1" when paid) and answers its number and amount. */
     static JsonObject trade(Req req, JsonObject target, String amountKey) {
         member(req);
-        if ("1".equals(Store.text(target, "pay_status"))) {
+        double due = Orders.due(target); // an errand bought above its deposit owes the difference
+        if ("1".equals(Store.text(target, "pay_status")) && due <= 0) {
             throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
         }
-        String amount = Store.text(amountKey.equals("total_price") ? Store.withTotal(target) : target, amountKey);
+        String amount = due > 0 ? String.format("%.2f", due) : Store.text(amountKey.equals("total_price") ? Store.withTotal(target) : target, amountKey);
         JsonObject trade = store.insert("trades", "trade_no", new JsonObject());
         trade.addProperty("amount", amount);
         trade.add("target", target);
@@ -160,14 +187,16 @@ public class Routes {
         JsonObject target = trade.getAsJsonObject("target");
         double amount = trade.get("amount").getAsDouble();
         double money = member.get("money").getAsDouble();
-        if ("1".equals(Store.text(target, "pay_status"))) {
+        if ("1".equals(Store.text(target, "pay_status")) && Orders.due(target) <= 0) {
             throw new Refusal(Refusal.REFUSED, "已支付，请勿重复支付");
         }
         if (money < amount) {
             throw new Refusal(Refusal.REFUSED, "余额不足");
         }
         member.addProperty("money", String.format("%.2f", money - amount));
+        Orders.paid(target);
         target.addProperty("pay_status", "1");
+        Mine.spent(amount);
         return ok("支付成功", null);
     }
 }
