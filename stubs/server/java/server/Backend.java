@@ -50,6 +50,11 @@ public class Backend {
         }
     }
 
+    /** The base URL the server answers under, e.g. for links to its own pages. */
+    static synchronized String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
     private static void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.startsWith(IMAGE_PREFIX)) {

@@ -29,6 +29,11 @@ public class Routes {
         });
         TABLE.put("client/member/addr/create", req -> saveAddr(req, store.insert("addrs", "addr_id", new JsonObject())));
         TABLE.put("client/member/addr/update", req -> saveAddr(req, store.find("addrs", "addr_id", req.need("addr_id"))));
+        // home page, search, cities, service entries (Home.java)
+        TABLE.put("client/shop/index", Home::index);
+        TABLE.put("client/shop/search", Home::search);
+        TABLE.put("client/data/city", Home::cities);
+        TABLE.put("client/service/cate", Home::serviceCate);
         // payments: a trade for what is paid, then the balance pays the trade
         TABLE.put("client/payment/order", req -> trade(req, orderOf(req.need("order_id")), "amount"));
         TABLE.put("client/payment/yzbill", req -> trade(req, store.find("bills", "bill_id", req.need("order_id")), "total_price"));

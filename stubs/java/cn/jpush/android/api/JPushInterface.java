@@ -8,8 +8,17 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
+    /** What the push service holds for this device (a null argument leaves it unchanged, as the SDK does). */
+    public static String alias;
+    public static Set<String> tags;
 
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
+        if (alias != null) {
+            JPushInterface.alias = alias;
+        }
+        if (tags != null) {
+            JPushInterface.tags = tags;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

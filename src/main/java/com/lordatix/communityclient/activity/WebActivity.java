@@ -98,6 +98,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 cookieStr = cookieManager.getCookie(url);
+                if (cookieStr == null) {
+                    cookieStr = "";
+                }
                 if (cookieStr.startsWith("KT-GUID")) {
 
                     if (Utils.isEmpty(MyApplication.cookieStore)) {
@@ -223,7 +226,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.title_back:
 
-                webView.goBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
 
                 break;
 

@@ -83,6 +83,9 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
                 if (url.startsWith(Api.URL)) {
                     String domain = url.substring(Api.URL.length(), url.length());
                     cookieStr = cookieManager.getCookie(url);
+                    if (cookieStr == null) {
+                        cookieStr = "";
+                    }
                     if (cookieStr.startsWith("KT-GUID")) {
                         if (Utils.isEmpty(MyApplication.cookieStore)){
                             cookieStr = cookieStr ;
@@ -177,7 +180,11 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.title_back:
-                webView.goBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
                 break;
 
             default:
@@ -346,7 +353,7 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
                     String order_id = (String) object.get("order_id");
                     String this_url=(String)object.get("this_url");
                     Intent intent = new Intent();
-                    intent.setClass(WebSecondActivity.this, WebActivity.class);
+                    intent.setClass(WebSecondActivity.this, OrderPayActivity.class);
                     intent.putExtra("amount",need_pay);
                     intent.putExtra("order_id",order_id);
                     intent.putExtra("type","yungou");

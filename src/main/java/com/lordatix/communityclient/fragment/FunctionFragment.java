@@ -51,7 +51,7 @@ public class FunctionFragment extends BaseFragment {
 
     private void initView(View view) {
         mFunctionGv = (GridView) view.findViewById(R.id.function_gridview);
-        titleAdapter = new TitleGridAdapter(getActivity(),Global.function_fragment);
+        titleAdapter = new TitleGridAdapter(getActivity(),function);
         mFunctionGv.setAdapter(titleAdapter);
         isNative();
         getTips();
@@ -62,8 +62,8 @@ public class FunctionFragment extends BaseFragment {
                     GoIntent(position);
                 }else {
                     Intent i = new Intent(getActivity(), WebActivity.class);
-                    i.putExtra("url", Global.function_fragment.get(position).cate_link);
-                    i.putExtra("title", Global.function_fragment.get(position).cate_name);
+                    i.putExtra("url", function.get(position).cate_link);
+                    i.putExtra("title", function.get(position).cate_name);
                     startActivity(i);
                 }
             }
@@ -86,7 +86,7 @@ public class FunctionFragment extends BaseFragment {
         }else if (tags.get(position).startsWith("shop")){
             i.setClass(getActivity(), MerchantActivity.class);
             Global.cate_id=cates.get(position);
-            Global.title=Global.function_fragment.get(position).cate_name;
+            Global.title=function.get(position).cate_name;
             startActivity(i);
         }else if (tags.get(position).startsWith("house")){
             i.setClass(getActivity(), HouseActivity.class);
@@ -110,9 +110,9 @@ public class FunctionFragment extends BaseFragment {
     boolean[] isNative;
 
     public void isNative(){
-        isNative = new boolean[Global.function_fragment.size()];
-        for (int i = 0; i < Global.function_fragment.size(); i++) {
-            if (Global.function_fragment.get(i).cate_link.startsWith("ijh:")){
+        isNative = new boolean[function.size()];
+        for (int i = 0; i < function.size(); i++) {
+            if (function.get(i).cate_link.startsWith("ijh:")){
                 isNative[i]=true;
             }else{
                 isNative[i]=false;
@@ -125,8 +125,8 @@ public class FunctionFragment extends BaseFragment {
 
     // Splits each link of the form "scheme://tag?key=cate" into its tag and category id
     public void getTips(){
-        for (int i = 0; i < Global.function_fragment.size(); i++) {
-            String[] split = Global.function_fragment.get(i).cate_link.split("//");
+        for (int i = 0; i < function.size(); i++) {
+            String[] split = function.get(i).cate_link.split("//");
             String[] split11 = split[1].split("[?]");
             if (split11.length==1){
                 tags.add(split11[0]);

@@ -206,9 +206,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                     Log.e("+++++++", "rCode=" + i);
-                    // A result code of 0 is treated as success; any other code leaves the title
-                    // unchanged.
-                    if (i == 0) {
+                    // AMap's success code is 1000; any other code leaves the title unchanged.
+                    if (i == 1000) {
                         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                         List<PoiItem> results = regeocodeAddress.getPois();
                         if (results != null && !results.isEmpty()) {
@@ -294,9 +293,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     private void getTreatment() {
         int i = Global.function.size() / 8;
 
-        // Pages hold 8 function entries each; a remainder of exactly 1 adds no page, so 17 entries
-        // give 2 pages while 18 give 3.
-        if (Global.function.size() % 8 > 1) {
+        // Pages hold 8 function entries each; any remainder adds a page, so 17 entries give 3.
+        if (Global.function.size() % 8 > 0) {
             i++;
         }
 
@@ -358,8 +356,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             case R.id.home_group_more:
                 intent.setClass(getActivity(), MainActivity.class);
                 // An empty category id together with isShopList asks MainActivity to show the full
-                // shop list.
+                // shop list, labelled "全部".
                 Global.cate_id = "";
+                Global.title = "全部";
                 Global.isShopList = true;
                 startActivity(intent);
                 break;
@@ -393,28 +392,30 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 // shop requests, while the reverse geocode below still uses the unconverted
                 // coordinates.
                 LatLng point = Utils.google_bd_encrypt(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                Global.point = new LatLonPoint(point.latitude, point.longitude);
                 Global.myLat = point.latitude;
                 Global.myLng = point.longitude;
                 Global.city_code = aMapLocation.getCityCode();
-                // When a chosen address is active, the shop list was already requested in
-                // initView, so this fix only clears the flag instead of requesting again.
-                if (!Global.isAddress) {
-                    requestShopList("client/shop/index", Global.point, pageNum);
-                } else {
+                ((MainActivity) getActivity()).requestCityID();
+                // When a chosen address is active, its point, list and title stay, so this fix only
+                // clears the flag.
+                if (Global.isAddress) {
                     Global.isAddress = false;
+                    return;
                 }
+                Global.point = new LatLonPoint(point.latitude, point.longitude);
+                requestShopList("client/shop/index", Global.point, pageNum);
                 final LatLonPoint latLonPoint = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 
                 final RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                        if (i == 0) {
+                        if (i == 1000) {
                             RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                             List<PoiItem> results = regeocodeAddress.getPois();
                             if (results != null && !results.isEmpty()) {
                                 mTitleTv.setText(results.get(0).getTitle());
+                                Global.home_titles = results.get(0).getTitle();
                             }
                         }
                     }
@@ -455,16 +456,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
         super.onSuccesOperation(url, apiResponse);
-        // 未授权定位时定位客户端尚未创建
-        if (mLocationClient != null) {
-            mLocationClient.stopLocation();
-        }
         switch (url) {
             //商家列表
             case "client/shop/index":
                 ProgressHUD.dismiss();
-                // A non-"0" error shows the server message and leaves the refresh indicator
-                // running.
+                // A non-"0" error shows the server message and ends the refresh indicator.
                 if (apiResponse.error.equals("0")) {
                     shopItemCount = apiResponse.data.shop_items.items.size();
                     //每次清空
@@ -533,6 +529,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                     scrollView.onRefreshComplete();
                 } else {
                     Toast.makeText(getActivity(), apiResponse.message, Toast.LENGTH_SHORT).show();
+                    scrollView.onRefreshComplete();
                 }
                 break;
         }
