@@ -39,6 +39,28 @@ public class Routes {
             member(req);
             return ok(Store.withTotal(store.find("bills", "bill_id", req.need("bill_id"))));
         });
+        // shops, collects, queue tickets and table bookings (Shops.java)
+        TABLE.put("client/shop/items", Shops::items);
+        TABLE.put("client/shop/cate", Shops::cate);
+        TABLE.put("client/shop/business", Shops::business);
+        TABLE.put("client/shop/detail", Shops::detail);
+        TABLE.put("client/shop/album/item", Shops::album);
+        TABLE.put("client/shop/comment/items", Shops::comments);
+        TABLE.put("client/tuan/quan", Shops::quan);
+        TABLE.put("client/member/collect/collect_status", Shops::collectStatus);
+        TABLE.put("client/member/collect/add", Shops::collect);
+        TABLE.put("client/member/collect/cancel", Shops::uncollect);
+        TABLE.put("client/yuyue/paidui/checkpaidui", req -> Shops.check(req, "paidui"));
+        TABLE.put("client/yuyue/paidui/create", req -> Shops.create(req, "paidui", "排队中", "paidui_number", "contact", "mobile"));
+        TABLE.put("client/yuyue/paidui/detail", req -> Shops.detailOf(req, "paidui"));
+        TABLE.put("client/yuyue/paidui/cancel", req -> Shops.cancel(req, "paidui"));
+        TABLE.put("client/yuyue/paidui/delete", Shops::delete);
+        TABLE.put("client/yuyue/paidui/items", req -> Shops.mine(req, "paidui"));
+        TABLE.put("client/yuyue/dingzuo/checkdingzuo", req -> Shops.check(req, "dingzuo"));
+        TABLE.put("client/yuyue/dingzuo/create", req -> Shops.create(req, "dingzuo", "已预订", "yuyue_time", "yuyue_number", "contact", "mobile"));
+        TABLE.put("client/yuyue/dingzuo/detail", req -> Shops.detailOf(req, "dingzuo"));
+        TABLE.put("client/yuyue/dingzuo/cancel", req -> Shops.cancel(req, "dingzuo"));
+        TABLE.put("client/yuyue/dingzuo/items", req -> Shops.mine(req, "dingzuo"));
     }
 
     static JsonObject ok(Object data) {
