@@ -128,10 +128,10 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 					Global.isHongBao = true;
 					Intent intent = new Intent();
 					intent.setClass(MerchantActivity.this, ShopDetailsActivity.class);
-					// The click position indexes straight into items, which must stay in step with
-					// the adapter data set in onSuccesOperation.
-					intent.putExtra("title", items.get(position).title);
-					intent.putExtra("shop_id", items.get(position).shop_id);
+					// Position 0 is the list's pull header, so row i is items[i - 1], the adapter data
+					// set in onSuccesOperation.
+					intent.putExtra("title", items.get(position - 1).title);
+					intent.putExtra("shop_id", items.get(position - 1).shop_id);
 					startActivity(intent);
 				}
 			}
@@ -435,7 +435,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 	 * 自定义排序
 	 */
 	String[] infos = {"智能排序", "离我最近", "好评优先", "人均最低"};
-	int[] images = {R.mipmap.shop_zhineng_selected, R.mipmap.shop_comment_selected, R.mipmap.shop_juli_selected, R.mipmap.shop_xiaoliang_selected};
+	int[] images = {R.mipmap.shop_zhineng_selected, R.mipmap.shop_juli_selected, R.mipmap.shop_comment_selected, R.mipmap.shop_xiaoliang_selected};
 
 	@SuppressLint("ResourceAsColor")
 	private void showFilterPopView(final PopupWindow mPopupWindow) {
@@ -507,6 +507,8 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 		final FirstClassAdapter firstAdapter = new FirstClassAdapter(MerchantActivity.this, mNearItems);
 		firstAdapter.setType(1);
 		firstAdapter.curPosition = Global.merchant_sort_curPosition;
+		// The right list opens on the saved group, the nearby distances when none is saved.
+		isNear = Global.merchant_sort_curPosition <= 0;
 		mLeftLv.setAdapter(firstAdapter);
 
 		final SecondClassAdapter secondAdapter = new SecondClassAdapter(MerchantActivity.this);
@@ -534,11 +536,12 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					isNear = false;
 				}
-				area_id = mNearItems.get(position).area_id;
-
-				// An area without sub-items applies at once and clears the saved sub-selection. An
-				// area with sub-items only switches the right list.
+				// An area without sub-items applies at once, replacing any district or distance, and
+				// clears the saved sub-selection. An area with sub-items only switches the right list.
 				if (mNearItems.get(position).business.size() == 0) {
+					area_id = mNearItems.get(position).area_id;
+					business_id = "";
+					range = "";
 					pageNum = 1;
 					isRefresh = true;
 					mSortTv.setText(mNearItems.get(position).area_name);
@@ -573,6 +576,9 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 
 				pageNum = 1;
 				if (isNear) {
+					// A distance replaces any area or district.
+					area_id = "";
+					business_id = "";
 
 					if (position == 0) {
 						range = "0.5";
@@ -601,8 +607,9 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 					}
 				} else {
 					// Choosing a business district clears range, so distance and district are
-					// never sent together. area_id was already set by the group click.
+					// never sent together. The area is the group the district belongs to.
 					range = "";
+					area_id = mNearItems.get(firstAdapter.curPosition).area_id;
 					// The group index comes from firstAdapter.curPosition, set by the last group
 					// click. Without a click it is the restored saved position.
 					business_id = "" + mNearItems.get(firstAdapter.curPosition).business.get(position).business_id;
@@ -730,6 +737,12 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 	boolean isNear = true;
 
 	@Override
+	public void onFailureOperation(String url, String msg, int code) {
+		super.onFailureOperation(url, msg, code);
+		listView.onRefreshComplete();
+	}
+
+	@Override
 	public void onSuccesOperation(String url, ApiResponse apiResponse) {
 		super.onSuccesOperation(url, apiResponse);
 
@@ -768,6 +781,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					ProgressHUD.dismiss();
 					Utils.tipDialog(MerchantActivity.this, apiResponse.message);
+					listView.onRefreshComplete();
 				}
 				break;
 			}

@@ -75,8 +75,8 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
     List<Data> items = new ArrayList<Data>();
     List<Data> mNearItems = new ArrayList<Data>();
     String[] infos = new String[]{"智能排序", "离我最近", "好评优先", "人均最低"};
-    int[] images = new int[]{R.mipmap.shop_zhineng_selected, R.mipmap.shop_comment_selected,
-            R.mipmap.shop_juli_selected, R.mipmap.shop_xiaoliang_selected};
+    int[] images = new int[]{R.mipmap.shop_zhineng_selected, R.mipmap.shop_juli_selected,
+            R.mipmap.shop_comment_selected, R.mipmap.shop_xiaoliang_selected};
     boolean isNear = true;
 
     @Override
@@ -112,13 +112,13 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Global.isHongBao acts as a one-shot guard. Once set, further taps do nothing
                 // until other code clears it, which stops the detail screen from being opened
-                // twice by quick taps.
+                // twice by quick taps. Position 0 is the list's pull header, so row i is items[i - 1].
                 if (!Global.isHongBao) {
                     Global.isHongBao = true;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ShopDetailsActivity.class);
-                    intent.putExtra("title", items.get(position).title);
-                    intent.putExtra("shop_id", items.get(position).shop_id);
+                    intent.putExtra("title", items.get(position - 1).title);
+                    intent.putExtra("shop_id", items.get(position - 1).shop_id);
                     startActivity(intent);
                 }
             }
@@ -183,15 +183,18 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Global.isShopList is a one-time flag. It is cleared here so the title from Global.title
-        // is applied only once per time it is set.
+        // and the category from Global.cate_id are applied only once per time it is set.
         if (Global.isShopList) {
             Global.isShopList = false;
+            cate_id = Global.cate_id;
             if (!Utils.isEmpty(Global.title)) {
                 mTypeTv.setText(Global.title);
             }
         }
         // Every resume reloads categories, areas and the first page of shops with the current
-        // filters.
+        // filters, replacing what is shown.
+        pageNum = 1;
+        isRefresh = true;
         requestCate("client/shop/cate");
         requestNear("client/shop/business");
         requestItem("client/shop/items", 1);
@@ -466,8 +469,9 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                     mScreenTv.setTextColor(getResources().getColor(R.color.themecolor));
                 }
                 Global.merchant_filter_curPosition = position;
-                // A new ordering restarts from page 1.
+                // A new ordering restarts from page 1 and replaces the list.
                 pageNum = 1;
+                isRefresh = true;
                 requestItem("client/shop/items", pageNum);
                 mPopupWindow.dismiss();
             }
@@ -491,6 +495,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
         final FirstClassAdapter firstAdapter = new FirstClassAdapter(getActivity(), mNearItems);
         firstAdapter.setType(1);
         firstAdapter.curPosition = Global.merchant_sort_curPosition;
+        isNear = Global.merchant_sort_curPosition <= 0;
         mLeftLv.setAdapter(firstAdapter);
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(getActivity());
         // The second level is filled only when an area was chosen before. -1 leaves it empty.
@@ -511,10 +516,13 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     isNear = false;
                 }
-                area_id = mNearItems.get(position).area_id;
-                // An area with no districts is applied right away. An area with districts only
-                // opens its second level and waits for a second-level choice.
+                // An area with no districts is applied right away, replacing any district or
+                // range. An area with districts only opens its second level and waits for a
+                // second-level choice.
                 if (mNearItems.get(position).business.size() == 0) {
+                    area_id = mNearItems.get(position).area_id;
+                    business_id = "";
+                    range = "";
                     pageNum = 1;
                     isRefresh = true;
                     Global.merchant_sort_curPosition = position;
@@ -543,9 +551,12 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(SecondClassAdapter adapter, int position) {
                 pageNum = 1;
-                // When isNear is set, the position picks a range in kilometres. The mapping must
-                // match the six synthetic options built in onSuccesOperation.
+                // When isNear is set, the position picks a range in kilometres, which replaces any
+                // area or district. The mapping must match the six synthetic options built in
+                // onSuccesOperation.
                 if (isNear) {
+                    area_id = "";
+                    business_id = "";
                     if (position == 0) {
                         range = "0.5";
                         mSortTv.setText("附近");
@@ -572,16 +583,17 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                         mSortTv.setTextColor(getResources().getColor(R.color.themecolor));
                     }
                 } else {
-                    // Choosing a district clears the distance range and uses the district of the
-                    // area currently highlighted in firstAdapter.
+                    // Choosing a district clears the distance range and uses the district and area
+                    // currently highlighted in firstAdapter.
                     range = "";
+                    area_id = mNearItems.get(firstAdapter.curPosition).area_id;
                     business_id = mNearItems.get(firstAdapter.curPosition).business.get(position).business_id + "";
                     mSortTv.setText(mNearItems.get(firstAdapter.curPosition).business.get(position).business_name);
                     mSortTv.setTextColor(getResources().getColor(R.color.themecolor));
                 }
                 Global.merchant_sort_second_curPosition = position;
-                // Both levels are written to Global only on a final choice, so simply browsing
-                // areas does not change the stored selection.
+                // Both levels and the filters are written only on a final choice, so simply
+                // browsing areas does not change the stored selection.
                 Global.merchant_sort_curPosition = firstAdapter.curPosition;
                 isRefresh = true;
                 requestItem("client/shop/items", pageNum);
@@ -601,19 +613,16 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
         mRightLv = (ListView) view.findViewById(R.id.pop_listview_right);
         // The first level lists mCateItems, and index 0 is the synthetic "全部" entry.
         final FirstClassAdapter firstAdapter = new FirstClassAdapter(getActivity(), mCateItems);
-        firstAdapter.curPosition = Global.merchant_type_first_curPosition;
+        firstAdapter.curPosition = Global.merchant_type_curPosition;
         mLeftLv.setAdapter(firstAdapter);
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(getActivity());
 
         // Until categories have loaded, the second level stays empty. Otherwise it starts with the
-        // children of entry 0, which is an empty list.
+        // children of the chosen entry (entry 0, an empty list, when none is chosen).
         if (mCateItems.size() > 0) {
-            secondAdapter.setProducts(mCateItems.get(0).childrens);
+            secondAdapter.setProducts(mCateItems.get(Math.max(Global.merchant_type_curPosition, 0)).childrens);
             secondAdapter.setType(1);
-
-            if (Global.merchant_type_curPosition == 0) {
-                secondAdapter.curPosition = Global.merchant_type_second_curPosition;
-            }
+            secondAdapter.curPosition = Global.merchant_type_second_curPosition;
         }
         mRightLv.setAdapter(secondAdapter);
 
@@ -799,8 +808,15 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     ProgressHUD.dismiss();
                     Utils.tipDialog(getActivity(), response.message);
+                    listView.onRefreshComplete();
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onFailureOperation(String url, String msg, int code) {
+        ProgressHUD.dismiss();
+        listView.onRefreshComplete();
     }
 }
