@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: shop lists and filters, the shop page, album, comments, collects, cash coupons,
-// queue tickets (paidui) and table bookings (dingzuo).
+// queue tickets (table "paidui") and table bookings (table "dingzuo").
 package server;
 
 import com.google.gson.JsonArray;
@@ -26,44 +26,44 @@ public class Shops {
         return store.where(table, key, value);
     }
 
-    /** client/shop/items: shops of the category (or its children), area, district and range (km) around lat/lng. */
+    /** client/shop/items: shops of the category (or a child of it), area, district and range (km) around lat/lng. */
     static JsonObject items(Req req) {
-        final double lat = Double.parseDouble(req.need("lat")), lng = Double.parseDouble(req.need("lng"));
-        String cate = "-1".equals(req.str("cate_id")) ? null : req.str("cate_id");
-        String area = req.str("area_id"), business = req.str("business_id"), range = req.str("range");
+        double lat = Double.parseDouble(req.need("lat")), lng = Double.parseDouble(req.need("lng"));
+        String cate = "-1".equals(req.str("cate_id")) ? null : req.str("cate_id"), range = req.str("range");
         List<String> cates = new ArrayList<>();
         if (cate != null) {
-            cates.add(store.find("shop_cates", "cate_id", cate).get("cate_id").getAsString());
-            for (JsonObject child : store.where("shop_cates", "parent_id", cate)) {
-                cates.add(text(child, "cate_id"));
-            }
+            cates.add(text(store.find("shop_cates", "cate_id", cate), "cate_id"));
+            store.where("shop_cates", "parent_id", cate).forEach(child -> cates.add(text(child, "cate_id")));
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject shop : store.where("shops", null, null)) {
             double km = km(shop, lat, lng);
-            if ((cate == null || cates.contains(text(shop, "cate_id"))) && (area == null || area.equals(text(shop, "area_id")))
-                    && (business == null || business.equals(text(shop, "business_id")))
+            if ((cate == null || cates.contains(text(shop, "cate_id"))) && is(req, shop, "area_id") && is(req, shop, "business_id")
                     && (range == null || km <= Double.parseDouble(range))) {
                 JsonObject row = shop.deepCopy();
                 row.addProperty("juli_label", km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km));
                 rows.add(row);
             }
         }
-        String order = req.str("order") == null ? "" : req.str("order");
+        String order = String.valueOf(req.str("order"));
         if (order.equals("juli")) {
             rows.sort(Comparator.comparingDouble(shop -> km(shop, lat, lng)));
         } else if (order.equals("score")) {
-            rows.sort(Comparator.comparingDouble(Shops::stars).reversed());
+            rows.sort(Comparator.comparingDouble(shop -> -stars(shop)));
         } else if (order.equals("avg_amount")) {
             rows.sort(Comparator.comparingDouble(shop -> shop.get("avg_amount").getAsDouble()));
         }
         return page(rows, req);
     }
 
+    /** Whether the row's field matches the request's (an absent request field matches all). */
+    static boolean is(Req req, JsonObject row, String key) {
+        return req.str(key) == null || req.str(key).equals(text(row, key));
+    }
+
     static double km(JsonObject shop, double lat, double lng) {
-        double dLat = Math.toRadians(shop.get("lat").getAsDouble() - lat), dLng = Math.toRadians(shop.get("lng").getAsDouble() - lng);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(shop.get("lat").getAsDouble())) * Math.pow(Math.sin(dLng / 2), 2);
+        double lat2 = shop.get("lat").getAsDouble(), dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(shop.get("lng").getAsDouble() - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
@@ -77,52 +77,44 @@ public class Shops {
         JsonArray items = new JsonArray();
         for (JsonObject top : store.where("shop_cates", "parent_id", "0")) {
             JsonObject item = top.deepCopy();
-            JsonArray children = new JsonArray();
-            for (JsonObject child : store.where("shop_cates", "parent_id", text(top, "cate_id"))) {
-                children.add(child);
-            }
+            JsonArray children = array(store.where("shop_cates", "parent_id", text(top, "cate_id")));
             item.add("childrens", children);
             item.addProperty("arrow_exist", children.size() > 0 ? "1" : "0");
             items.add(item);
         }
-        return ok(items(items));
+        return items(items);
     }
 
-    /** client/shop/business: the areas of the city, each with its districts (none for an unknown city). */
+    /** client/shop/business: the areas of the city with their districts (none for an unknown city). */
     static JsonObject business(Req req) {
-        JsonArray items = new JsonArray();
-        for (JsonObject area : store.where("areas", "city_code", req.str("city_code"))) {
-            items.add(area);
-        }
-        return ok(items(items));
+        return items(array(store.where("areas", "city_code", req.str("city_code"))));
+    }
+
+    static JsonArray array(List<JsonObject> rows) {
+        JsonArray array = new JsonArray();
+        rows.forEach(array::add);
+        return array;
     }
 
     static JsonObject items(JsonArray items) {
         JsonObject data = new JsonObject();
         data.add("items", items);
-        return data;
+        return ok(data);
     }
 
     /** client/shop/detail: the shop with its services, rating, photo count, latest comments, deals and coupons. */
     static JsonObject detail(Req req) {
-        JsonObject shop = store.find("shops", "shop_id", req.need("shop_id"));
+        JsonObject shop = store.find("shops", "shop_id", req.need("shop_id")), detail = shop.deepCopy();
         String id = text(shop, "shop_id");
-        JsonObject detail = shop.deepCopy();
         detail.addProperty("banner", text(shop, "logo"));
         detail.addProperty("mobile", text(shop, "phone"));
         detail.addProperty("comment_counts", text(shop, "comments"));
         detail.addProperty("photo_count", String.valueOf(store.where("albums", "shop_id", id).size()));
         detail.addProperty("have_diancan", "0");
-        JsonArray latest = new JsonArray();
-        for (JsonObject comment : newestFirst(store.where("comments", "shop_id", id))) {
-            if (latest.size() < 3) {
-                latest.add(comment);
-            }
-        }
-        detail.add("comment_detail", latest);
-        JsonObject waimai = obj("title", text(shop, "title") + " 外卖", "tmpl_type", text(shop, "tmpl_type"), "cate_id", text(shop, "cate_id"),
-                "yy_status", "1", "yysj_status", "1");
-        detail.add("waimai_detail", waimai);
+        List<JsonObject> comments = newestFirst(store.where("comments", "shop_id", id));
+        detail.add("comment_detail", array(comments.subList(0, Math.min(3, comments.size()))));
+        detail.add("waimai_detail", obj("title", text(shop, "title") + " 外卖", "tmpl_type", text(shop, "tmpl_type"),
+                "cate_id", text(shop, "cate_id"), "yy_status", "1", "yysj_status", "1"));
         detail.add("maidan_detail", obj("title", "优惠买单 " + text(shop, "youhui_title"), "youhui_title", text(shop, "youhui_title"),
                 "info", text(shop, "maidan_info")));
         detail.add("tuan_detail", deals(id, "group", "团购"));
@@ -133,15 +125,16 @@ public class Shops {
         return ok(data);
     }
 
+    /** The shop's tuans of one type ("group" deals, "xianjin" cash coupons). */
+    static List<JsonObject> tuans(String shopId, String type) {
+        List<JsonObject> tuans = store.where("tuans", "shop_id", shopId);
+        tuans.removeIf(tuan -> !type.equals(text(tuan, "type")));
+        return tuans;
+    }
+
     static JsonObject deals(String shopId, String type, String title) {
-        JsonArray childrens = new JsonArray();
-        for (JsonObject tuan : store.where("tuans", "shop_id", shopId)) {
-            if (type.equals(text(tuan, "type"))) {
-                childrens.add(tuan);
-            }
-        }
         JsonObject deals = obj("title", title);
-        deals.add("childrens", childrens);
+        deals.add("childrens", array(tuans(shopId, type)));
         return deals;
     }
 
@@ -152,36 +145,29 @@ public class Shops {
 
     /** client/shop/album/item: the shop's photos of a type ("0" all, "1" environment, "2" goods). */
     static JsonObject album(Req req) {
-        String id = text(store.find("shops", "shop_id", req.need("shop_id")), "shop_id");
-        String type = req.str("type") == null ? "0" : req.str("type");
-        JsonArray items = new JsonArray();
-        for (JsonObject photo : store.where("albums", "shop_id", id)) {
-            if (type.equals("0") || type.equals(text(photo, "type"))) {
-                items.add(obj("photo", text(photo, "photo")));
-            }
-        }
-        return ok(items(items));
+        List<JsonObject> photos = store.where("albums", "shop_id", text(store.find("shops", "shop_id", req.need("shop_id")), "shop_id"));
+        photos.removeIf(photo -> !"0".equals(req.str("type")) && !is(req, photo, "type"));
+        return items(array(photos));
     }
 
-    /** client/shop/comment/items: the shop's comments, newest first, 10 a page. */
+    /** client/shop/comment/items: the shop's comments, newest first. */
     static JsonObject comments(Req req) {
         return page(newestFirst(store.where("comments", "shop_id", req.need("shop_id"))), req);
     }
 
-    /** client/tuan/quan: the shop's cash coupons (tuans of type "xianjin"), 10 a page. */
+    /** client/tuan/quan (CashActivity): the shop's cash coupons. */
     static JsonObject quan(Req req) {
-        return page(store.where("tuans", "shop_id", req.need("shop_id")).stream()
-                .filter(tuan -> "xianjin".equals(text(tuan, "type"))).collect(java.util.stream.Collectors.toList()), req);
+        return page(tuans(req.need("shop_id"), "xianjin"), req);
     }
 
+    /** The member's collect row of can_id and type ("1" shop, "2" people), null when none. */
     static JsonObject collected(Req req) {
         member(req);
-        String type = req.need("type"), id = req.need("can_id");
-        if (type.equals("1")) {
-            store.find("shops", "shop_id", id);
+        if (req.need("type").equals("1")) {
+            store.find("shops", "shop_id", req.need("can_id"));
         }
-        for (JsonObject row : store.where("collects", "can_id", id)) {
-            if (type.equals(text(row, "type"))) {
+        for (JsonObject row : store.where("collects", "can_id", req.need("can_id"))) {
+            if (is(req, row, "type")) {
                 return row;
             }
         }
@@ -217,36 +203,31 @@ public class Shops {
 
     static JsonObject open(Req req, String kind, String shopId) {
         member(req);
-        for (JsonObject row : store.where(kind, "shop_id", shopId)) {
-            if ("0".equals(text(row, "order_status"))) {
-                return row;
-            }
-        }
-        return null;
+        List<JsonObject> rows = store.where(kind, "shop_id", shopId);
+        rows.removeIf(row -> !"0".equals(text(row, "order_status")));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** paidui/create and dingzuo/create: a new waiting ticket or booking of the member at a shop that offers it. */
+    /** paidui/create, dingzuo/create: a new open ticket or booking of the member at a shop that offers it. */
     static JsonObject create(Req req, String kind, String label, String... keys) {
         JsonObject shop = store.find("shops", "shop_id", req.need("shop_id"));
+        String what = kind.equals("paidui") ? "排队" : "订座";
         if (!"1".equals(text(shop, "have_" + kind))) {
-            throw new Refusal(Refusal.REFUSED, kind.equals("paidui") ? "该商家暂不支持排队" : "该商家暂不支持订座");
+            throw new Refusal(Refusal.REFUSED, "该商家暂不支持" + what);
         }
         if (open(req, kind, text(shop, "shop_id")) != null) {
-            throw new Refusal(Refusal.REFUSED, kind.equals("paidui") ? "您已在该商家排队" : "您已在该商家订座");
+            throw new Refusal(Refusal.REFUSED, "您已在该商家" + what);
         }
         JsonObject row = obj("shop_id", text(shop, "shop_id"), "dateline", String.valueOf(System.currentTimeMillis() / 1000),
-                "order_status", "0", "order_status_label", label);
+                "order_status", "0", "order_status_label", label, "sex", req.str("sex"));
         for (String key : keys) {
             row.addProperty(key, req.need(key));
-        }
-        if (req.str("sex") != null) {
-            row.addProperty("sex", req.str("sex"));
         }
         store.insert(kind, kind + "_id", row);
         return ok(obj(kind + "_id", text(row, kind + "_id")));
     }
 
-    /** paidui/detail and dingzuo/detail: the row with its shop; a waiting ticket also gets its table class, number and queue. */
+    /** paidui/detail, dingzuo/detail: the row with its shop; a ticket also gets its table class, number and queue. */
     static JsonObject detailOf(Req req, String kind) {
         member(req);
         JsonObject row = store.find(kind, kind + "_id", req.need(kind + "_id")).deepCopy();
@@ -270,12 +251,13 @@ public class Shops {
         return ok(row);
     }
 
+    /** A ticket's table class: 0 for 1-2 people, 1 for 3-4, 2 for more. */
     static int table(JsonObject ticket) {
         int people = ticket.get("paidui_number").getAsInt();
         return people <= 2 ? 0 : people <= 4 ? 1 : 2;
     }
 
-    /** paidui/cancel and dingzuo/cancel: only a waiting ticket or open booking; keeps the reason. */
+    /** paidui/cancel, dingzuo/cancel: only an open ticket or booking; keeps the reason. */
     static JsonObject cancel(Req req, String kind) {
         member(req);
         JsonObject row = store.find(kind, kind + "_id", req.need(kind + "_id"));
@@ -284,9 +266,7 @@ public class Shops {
         }
         row.addProperty("order_status", "-1");
         row.addProperty("order_status_label", "已取消");
-        if (req.str("reason") != null) {
-            row.addProperty("reason", req.str("reason"));
-        }
+        row.addProperty("reason", req.str("reason"));
         return ok("已取消", null);
     }
 
@@ -301,7 +281,7 @@ public class Shops {
         return ok("已删除", null);
     }
 
-    /** paidui/items and dingzuo/items: the member's tickets or bookings, newest first, with the shop's title. */
+    /** paidui/items, dingzuo/items: the member's tickets or bookings, newest first, with the shop's title. */
     static JsonObject mine(Req req, String kind) {
         member(req);
         List<JsonObject> rows = new ArrayList<>();
@@ -309,7 +289,7 @@ public class Shops {
             JsonObject item = row.deepCopy();
             item.addProperty("title", text(store.find("shops", "shop_id", text(row, "shop_id")), "title"));
             if (kind.equals("dingzuo")) {
-                try {
+                try {   // the booking's "yyyy-MM-dd HH:mm-HH:mm" as the unix time of its start
                     item.addProperty("yuyue_time", String.valueOf(
                             new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(row, "yuyue_time")).getTime() / 1000));
                 } catch (ParseException e) {
