@@ -76,12 +76,13 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The position from this listener is cast straight to a Data in the adapter's
-                // list, so it must match the adapter index.
-                Data data = (Data) cashAdapter.getDatas().get(position);
+                // Position 0 is the list's pull header, so row i is the adapter's item i - 1. The
+                // detail screen shows it as a cash coupon ("xianjin").
+                Data data = (Data) cashAdapter.getDatas().get(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(CashActivity.this,GroupDetailsActivity.class);
                 intent.putExtra("tuan_id",data.tuan_id);
+                intent.putExtra("type","xianjin");
                 startActivity(intent);
             }
         });

@@ -41,6 +41,7 @@ public class PaiHaoActivity extends BaseActivity implements View.OnClickListener
     String mobile;
     String shop_id;
     String paidui_number;
+    String sex = "1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,13 +103,15 @@ public class PaiHaoActivity extends BaseActivity implements View.OnClickListener
                 // is dropped without navigating.
                 requestPaidui("client/yuyue/paidui/create");
                 break;
-            // The man/woman choice only swaps the two radio images; no field records it and
-            // requestPaidui never sends it.
+            // The man/woman choice swaps the two radio images and records it in sex ("1" man, the
+            // default, "2" woman), which requestPaidui sends.
             case R.id.choose_man_ll:
+                sex = "1";
                 mChooseManIv.setImageResource(R.mipmap.radio_checked);
                 mChooseWomanIv.setImageResource(R.mipmap.radio_unchecked);
                 break;
             case R.id.choose_woman_ll:
+                sex = "2";
                 mChooseWomanIv.setImageResource(R.mipmap.radio_checked);
                 mChooseManIv.setImageResource(R.mipmap.radio_unchecked);
                 break;
@@ -141,6 +144,7 @@ public class PaiHaoActivity extends BaseActivity implements View.OnClickListener
             obj.put("paidui_number", paidui_number);
             obj.put("contact", contact);
             obj.put("mobile", mobile);
+            obj.put("sex", sex);
         } catch (JSONException e) {
             e.printStackTrace();
         }

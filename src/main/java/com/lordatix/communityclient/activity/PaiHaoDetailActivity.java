@@ -95,8 +95,8 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // A pull refresh re-runs the detail request; the spinner is stopped only in the
-                // success branch, so a failed or error reply leaves it spinning.
+                // A pull refresh re-runs the detail request; any reply or failure stops the
+                // spinner.
                 requestPaidui("client/yuyue/paidui/detail");
             }
 
@@ -296,6 +296,7 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.show(this, apiResponse.message);
                     mDataRl.setVisibility(View.GONE);
                     mEmptyLl.setVisibility(View.VISIBLE);
+                    scrollView.onRefreshComplete();
                 }
                 break;
             case "client/yuyue/paidui/cancel":
@@ -317,5 +318,6 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        scrollView.onRefreshComplete();
     }
 }

@@ -121,8 +121,8 @@ public class DingZuoFragment extends BaseFragment {
                     }
                     dingZuoAdapter.setItems(items);
                     dingZuoAdapter.notifyDataSetChanged();
-                    scrollView.onRefreshComplete();
                 }
+                scrollView.onRefreshComplete();
             break;
         }
     }
@@ -130,5 +130,6 @@ public class DingZuoFragment extends BaseFragment {
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        scrollView.onRefreshComplete();
     }
 }
