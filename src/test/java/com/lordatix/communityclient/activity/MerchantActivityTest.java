@@ -22,6 +22,7 @@ import java.util.Collections;
 import server.Backend;
 
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.alerted;
+import static com.lordatix.communityclient.fragment.MerchantFragmentTest.area;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.label;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.nearTheShops;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.popup;
@@ -76,22 +77,21 @@ public class MerchantActivityTest extends AppTest {
     public void aDistanceAnAreaOrAnOrderReplacesTheOtherFiltersItDoesNotShow() {
         MerchantActivity activity = fromShortcut("全部商家", "ijh://shop?cate_id=");
         View screen = activity.getWindow().getDecorView();
-        screen.findViewById(R.id.home_sort_txt).performClick();
-        tap(R.id.pop_listview_left, 2);
-        popup().dismiss();
-        screen.findViewById(R.id.home_sort_txt).performClick();
-        tap(R.id.pop_listview_right, 1);
+        View sort = screen.findViewById(R.id.home_sort_txt);
+        area(sort, 2, -1);
+        area(sort, -1, 1);
         assertEquals("1km", label(screen, R.id.home_sort_txt));
         assertEquals(Arrays.asList("老杭帮菜馆", "邻家便利超市", "川味火锅"), shops(list(activity)));
-
-        screen.findViewById(R.id.home_sort_txt).performClick();
-        tap(R.id.pop_listview_left, 3);
+        area(sort, 2, 0);
+        assertEquals("学院路", label(screen, R.id.home_sort_txt));
+        assertEquals(Arrays.asList("悦享茶餐厅", "老北京涮肉"), shops(list(activity)));
+        area(sort, 0, 1);
+        assertEquals(Arrays.asList("老杭帮菜馆", "邻家便利超市", "川味火锅"), shops(list(activity)));
+        area(sort, 3, -1);
         assertEquals("滨江区", label(screen, R.id.home_sort_txt));
         assertEquals(Arrays.asList("名剪美发", "江边大排档"), shops(list(activity)));
+        area(sort, 1, -1);
 
-        screen.findViewById(R.id.home_sort_txt).performClick();
-        tap(R.id.pop_listview_left, 1);
-        popup().dismiss();
         screen.findViewById(R.id.home_screen_txt).performClick();
         ListView orders = popupList(R.id.pop_listview_right);
         ImageView best = (ImageView) orders.getAdapter().getView(2, null, orders).findViewById(R.id.right_pic);

@@ -177,26 +177,30 @@ public class MerchantFragmentTest extends AppTest {
         View screen = main.get().getWindow().getDecorView();
         screen.findViewById(R.id.home_type).performClick();
         tap(R.id.pop_listview_left, 1);
-        tap(R.id.pop_listview_right, 0);
-        assertEquals("火锅", label(screen, R.id.home_type_txt));
-        assertEquals(Arrays.asList("川味火锅", "老北京涮肉"), shops(list));
+        tap(R.id.pop_listview_right, 1);
+        assertEquals("小吃快餐", label(screen, R.id.home_type_txt));
+        assertEquals(Arrays.asList("小笼包子铺", "沙县小吃", "江边大排档", "城西快餐"), shops(list));
         screen.findViewById(R.id.home_type).performClick();
         assertEquals(1, ((FirstClassAdapter) popupList(R.id.pop_listview_left).getAdapter()).curPosition);
         SecondClassAdapter children = (SecondClassAdapter) popupList(R.id.pop_listview_right).getAdapter();
-        assertEquals(0, children.curPosition);
+        assertEquals(1, children.curPosition);
         assertEquals(2, children.getCount());
         popup().dismiss();
 
-        screen.findViewById(R.id.home_sort).performClick();
-        tap(R.id.pop_listview_left, 1);
-        tap(R.id.pop_listview_right, 0);
+        View sort = screen.findViewById(R.id.home_sort);
+        area(sort, 1, 0);
         assertEquals("文三路", label(screen, R.id.home_sort_txt));
-        assertEquals(Arrays.asList("川味火锅"), shops(list));
-        screen.findViewById(R.id.home_sort).performClick();
-        tap(R.id.pop_listview_left, 0);
-        tap(R.id.pop_listview_right, 2);
+        assertEquals(Arrays.asList("城西快餐"), shops(list));
+        area(sort, 0, 2);
         assertEquals("3km", label(screen, R.id.home_sort_txt));
-        assertEquals(Arrays.asList("川味火锅", "老北京涮肉"), shops(list));
+        assertEquals(Arrays.asList("小笼包子铺"), shops(list));
+        area(sort, 2, -1);
+        area(sort, -1, 2);
+        assertEquals(Arrays.asList("小笼包子铺"), shops(list));
+        area(sort, 3, -1);
+        assertEquals("滨江区", label(screen, R.id.home_sort_txt));
+        assertEquals(Arrays.asList("江边大排档"), shops(list));
+        area(sort, 2, -1);
 
         screen.findViewById(R.id.home_screen).performClick();
         ListView orders = popupList(R.id.pop_listview_right);
@@ -204,7 +208,20 @@ public class MerchantFragmentTest extends AppTest {
         assertEquals(R.mipmap.shop_juli_selected, shadowOf(nearest.getDrawable()).getCreatedFromResId());
         tap(R.id.pop_listview_right, 3);
         assertEquals("人均最低", label(screen, R.id.home_screen_txt));
-        assertEquals(Arrays.asList("老北京涮肉", "川味火锅"), shops(list));
+        assertEquals(Arrays.asList("江边大排档"), shops(list));
+    }
+
+    /** Opens the area popup, taps an area (-1: none) then a district or distance (-1: none, the popup is closed). */
+    public static void area(View tab, int area, int choice) {
+        tab.performClick();
+        if (area >= 0) {
+            tap(R.id.pop_listview_left, area);
+        }
+        if (choice >= 0) {
+            tap(R.id.pop_listview_right, choice);
+        } else if (popup().isShowing()) {
+            popup().dismiss();
+        }
     }
 
     @Test
