@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: shop lists and filters, the shop page, album, comments, collects, cash coupons,
+// Stand-in for the app's backend: shop lists and filters, the shop page, album, comments, collects,
 // queue tickets (table "paidui") and table bookings (table "dingzuo").
 package server;
 
@@ -125,16 +125,13 @@ public class Shops {
         return ok(data);
     }
 
-    /** The shop's tuans of one type ("group" deals, "xianjin" cash coupons). */
-    static List<JsonObject> tuans(String shopId, String type) {
+    /** The shop's tuans of one type ("group" deals, "xianjin" cash coupons) as Tuan lists them. */
+    static JsonObject deals(String shopId, String type, String title) {
         List<JsonObject> tuans = store.where("tuans", "shop_id", shopId);
         tuans.removeIf(tuan -> !type.equals(text(tuan, "type")));
-        return tuans;
-    }
-
-    static JsonObject deals(String shopId, String type, String title) {
+        tuans.replaceAll(Tuan::row);
         JsonObject deals = obj("title", title);
-        deals.add("childrens", array(tuans(shopId, type)));
+        deals.add("childrens", array(tuans));
         return deals;
     }
 
@@ -153,11 +150,6 @@ public class Shops {
     /** client/shop/comment/items: the shop's comments, newest first. */
     static JsonObject comments(Req req) {
         return page(newestFirst(store.where("comments", "shop_id", req.need("shop_id"))), req);
-    }
-
-    /** client/tuan/quan (CashActivity): the shop's cash coupons. */
-    static JsonObject quan(Req req) {
-        return page(tuans(req.need("shop_id"), "xianjin"), req);
     }
 
     /** The member's collect row of can_id and type ("1" shop, "2" people), null when none. */

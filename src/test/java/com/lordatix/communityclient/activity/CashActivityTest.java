@@ -9,7 +9,7 @@ import com.lordatix.communityclient.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import static com.lordatix.communityclient.activity.ShopDetailsActivityTest.text;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
@@ -26,11 +26,11 @@ public class CashActivityTest extends AppTest {
         settle();
         assertEquals("老杭帮菜馆-现金券", text(cash, R.id.title_name));
         PullToRefreshListView list = (PullToRefreshListView) cash.findViewById(R.id.group_cash_listview);
-        assertEquals(Collections.singletonList("100元代金券"), shops(list));
+        assertEquals(Arrays.asList("50元代金券", "100元代金券"), shops(list));
 
-        list.getRefreshableView().performItemClick(null, 1, 1);
+        list.getRefreshableView().performItemClick(null, 2, 2);
         Intent coupon = shadowOf(cash).getNextStartedActivity();
-        assertEquals("102", coupon.getStringExtra("tuan_id"));
+        assertEquals("7", coupon.getStringExtra("tuan_id"));
         GroupDetailsActivity detail = Robolectric.buildActivity(GroupDetailsActivity.class, coupon).setup().get();
         assertEquals("团购详情-现金券", text(detail, R.id.title_name));
     }

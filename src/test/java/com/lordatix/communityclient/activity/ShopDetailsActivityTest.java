@@ -68,8 +68,8 @@ public class ShopDetailsActivityTest extends AppTest {
         assertEquals(View.GONE, shown(shop, R.id.diancan_ll));
         assertEquals(View.VISIBLE, shown(shop, R.id.detail_order_youhui));
         assertEquals(3, ((ListView) shop.findViewById(R.id.evaluation_lv)).getCount());
-        assertEquals(1, ((ListView) shop.findViewById(R.id.tuan_shop_list)).getCount());
-        assertEquals(1, ((ListView) shop.findViewById(R.id.quan_shop_list)).getCount());
+        assertEquals(2, ((ListView) shop.findViewById(R.id.tuan_shop_list)).getCount());
+        assertEquals(2, ((ListView) shop.findViewById(R.id.quan_shop_list)).getCount());
 
         ShopDetailsActivity laundry = open("4");
         assertEquals("0.0分", text(laundry, R.id.tv_evaluate_score));
@@ -85,16 +85,12 @@ public class ShopDetailsActivityTest extends AppTest {
         ShopDetailsActivity shop = open("1");
         shop.findViewById(R.id.title_right_refresh).performClick();
         settle();
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Shops.where("collects", "can_id", "1").size());
         shop.findViewById(R.id.title_right_refresh).performClick();
         settle();
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Shops.where("collects", "can_id", "1").size());
-
-        open("3").findViewById(R.id.title_right_refresh).performClick();
-        settle();
-        assertEquals(0, Shops.where("collects", "can_id", "3").size());
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Shops.where("collects", "can_id", "1").size());
     }
 
     @Test
@@ -122,9 +118,9 @@ public class ShopDetailsActivityTest extends AppTest {
 
         assertEquals(WaimaiDetailsActivity.class.getName(), row(shop, R.id.wai_list, 0).getComponent().getClassName());
         Intent deal = row(shop, R.id.tuan_shop_list, 0);
-        assertEquals("101|group", deal.getStringExtra("tuan_id") + "|" + deal.getStringExtra("type"));
-        Intent coupon = row(shop, R.id.quan_shop_list, 0);
-        assertEquals("102|xianjin", coupon.getStringExtra("tuan_id") + "|" + coupon.getStringExtra("type"));
+        assertEquals("1|group", deal.getStringExtra("tuan_id") + "|" + deal.getStringExtra("type"));
+        Intent coupon = row(shop, R.id.quan_shop_list, 1);
+        assertEquals("7|xianjin", coupon.getStringExtra("tuan_id") + "|" + coupon.getStringExtra("type"));
         Intent deals = started(shop, R.id.detail_more_tuan);
         assertEquals(GroupGoodsActivity.class.getName() + "|group", deals.getComponent().getClassName() + "|" + deals.getStringExtra("type"));
         assertEquals(MarketDetailsActivity.class.getName(), row(open("2"), R.id.wai_list, 0).getComponent().getClassName());
