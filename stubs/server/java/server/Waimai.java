@@ -69,7 +69,7 @@ public class Waimai {
     /** A copy of the shop with its review count, total and average score from the comments table. */
     static JsonObject withScore(JsonObject shop) {
         JsonObject row = shop.deepCopy();
-        List<JsonObject> comments = store.where("comments", "shop_id", Store.text(shop, "shop_id"));
+        List<JsonObject> comments = store.where("waimai_comments", "shop_id", Store.text(shop, "shop_id"));
         double total = 0;
         for (JsonObject c : comments) {
             total += num(c, "score");
@@ -101,7 +101,7 @@ public class Waimai {
 
     static JsonObject comments(Req req) {
         JsonObject shop = withScore(shop(req));
-        List<JsonObject> rows = store.where("comments", "shop_id", Store.text(shop, "shop_id"));
+        List<JsonObject> rows = store.where("waimai_comments", "shop_id", Store.text(shop, "shop_id"));
         rows.sort(Comparator.comparingDouble(c -> -num(c, "dateline")));
         JsonObject reply = page(rows, req);
         reply.getAsJsonObject("data").add("comment",
