@@ -24,6 +24,8 @@ public class Backend {
     /** A 64x64 plain grey PNG, the placeholder art every image path answers. */
     private static final byte[] PLACEHOLDER = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAATElEQVR42u3PMQ0AAAwDoPr3WC+VsHsJOCB9LgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgIClwHG2HJobrTcqgAAAABJRU5ErkJggg==");
     private static HttpServer server;
+    /** The base URL, read by handlers without the lock that stop() holds while it waits for them. */
+    private static volatile String base;
 
     /** Starts the server with a fresh store on the given port (0 = any free port) and returns the port. */
     public static synchronized int start(int port) throws IOException {
@@ -40,6 +42,7 @@ public class Backend {
             }
         });
         server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return server.getAddress().getPort();
     }
 
@@ -51,8 +54,8 @@ public class Backend {
     }
 
     /** The base URL the server answers under, e.g. for links to its own pages. */
-    static synchronized String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    static String base() {
+        return base;
     }
 
     private static void answer(HttpExchange exchange) throws IOException {

@@ -23,6 +23,8 @@ import org.json.JSONObject;
  */
 public class IssueLinliActivity extends BaseActivity implements View.OnClickListener {
     EditText mContentEt;
+    /** The board's post type and this screen's title; IssueSecondhandActivity posts type "2". */
+    protected String type = "1", title = "发布邻里圈", hint = "分享邻里间的新鲜事";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +35,11 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ((TextView) findViewById(R.id.title_name)).setText("发布邻里圈");
+        ((TextView) findViewById(R.id.title_name)).setText(title);
         findViewById(R.id.title_back).setOnClickListener(this);
         findViewById(R.id.issue_commit).setOnClickListener(this);
         mContentEt = (EditText) findViewById(R.id.issue_content);
+        mContentEt.setHint(hint);
     }
 
     @Override
@@ -55,7 +58,7 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
                 RequestParams params = new RequestParams(this);
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("type", "1");
+                    object.put("type", type);
                     object.put("content", content);
                 } catch (JSONException e) {
                     e.printStackTrace();
