@@ -89,7 +89,7 @@ public class HomeFragmentTest extends AppTest {
         fix(home, 30.2655, 120.1445, "0571");
         await(() -> shops().getAdapter().getCount() > 0);
         String rows = texts(shops());
-        assertTrue(rows, rows.matches("老杭帮菜馆\\|人均：¥68\\|美食\\|\\d+m\\|.*邻家便利超市.*悦享茶餐厅.*阳光洗衣店\\|人均：¥30\\|生活服务\\|4\\.\\dkm\\|.*"));
+        assertTrue(rows, rows.matches("老杭帮菜馆\\|人均：¥68\\|美食\\|\\d+m\\|.*邻家便利超市.*悦享茶餐厅\\|人均：¥52\\|美食\\|2\\.\\dkm\\|.*"));
         assertEquals(3, ((GridView) home.getView().findViewById(R.id.advert_grid)).getAdapter().getCount());
         ViewGroup banners = (ViewGroup) activity.getFragmentManager().findFragmentById(R.id.home_fragment_cycle_viewpager).getView();
         assertEquals(5, ((ViewPager) banners.getChildAt(0)).getAdapter().getCount());
