@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,5 +134,20 @@ public class GroupDetailsActivityTest extends AppTest {
         WebDetailsActivity description = Robolectric.buildActivity(WebDetailsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         description.findViewById(R.id.detail_buy).performClick();
         assertEquals(".activity.LoginActivity", next(description));
+    }
+
+    @Test
+    public void aSignedInMemberUncollectsAndCollectsTheDealsShopOnTheServer() {
+        login();
+        GroupDetailsActivity page = open("8", "group"); // shop 3, collected in the seed
+        await(() -> ReflectionHelpers.getField(page, "collect_status") != null);
+        page.findViewById(R.id.title_right_refresh).performClick();
+        await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        page.findViewById(R.id.title_right_refresh).performClick();
+        await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        GroupDetailsActivity again = open("8", "group");
+        await(() -> ReflectionHelpers.getField(again, "collect_status") != null);
+        again.findViewById(R.id.title_right_refresh).performClick();
+        await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
