@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lordatix.communityclient.AppTest;
 import com.lordatix.communityclient.R;
+import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.model.Api;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class CoinActivityTest extends AppTest {
 
     private Dialog payFromBalance() {
         activity.findViewById(R.id.order_pay_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.pay_balance_confirm).performClick();
         await(() -> !dialog.isShowing());

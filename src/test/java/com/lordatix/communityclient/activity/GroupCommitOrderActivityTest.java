@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.lordatix.communityclient.AppTest;
 import com.lordatix.communityclient.R;
+import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class GroupCommitOrderActivityTest extends AppTest {
         assertEquals("应付金额：¥29.7", text(pay, R.id.order_pay_amount));
         ((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(null, 2, 2);
         pay.findViewById(R.id.order_pay_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog balance = ShadowDialog.getLatestDialog();
         assertEquals("¥29.70", ((android.widget.TextView) balance.findViewById(R.id.pay_balance_amount)).getText().toString());
         balance.findViewById(R.id.pay_balance_confirm).performClick();
