@@ -67,7 +67,6 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
         title_name.setText("社区邻里");
         xiaoqu_issue.setOnClickListener(this);
         title_back.setOnClickListener(this);
-        RequestData(pageNum);
         xiaoqu_neighbours_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -168,9 +167,8 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs on first start, right after the request made in initView, so two loads
-        // are sent. It reloads from the first page (a new post shows at the top), replacing the
-        // list.
+        // The first load too: it loads the first page (a new post shows at the top on return),
+        // replacing the list, so a pull-up never races a second first-page load.
         pageNum = 1;
         isRefresh = true;
         RequestData(pageNum);
