@@ -24,12 +24,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的消息: the member's messages.
+ * 我的消息: the member's messages. XiaoQuNotifyActivity is the same list over the home's notices.
  */
 public class MessageActivity extends BaseActivity {
     PullToRefreshListView listView;
     ArrayAdapter<Data> adapter;
     int pageNum = 1;
+    protected String title = "我的消息", url = "client/member/msg/items", datePattern = "yyyy-MM-dd HH:mm", loading = "正在加载数据...";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((TextView) findViewById(R.id.title_name)).setText("我的消息");
+        ((TextView) findViewById(R.id.title_name)).setText(title);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +56,7 @@ public class MessageActivity extends BaseActivity {
                 Data item = getItem(position);
                 ((TextView) view.findViewById(android.R.id.text1)).setText(item.title);
                 ((TextView) view.findViewById(android.R.id.text2)).setText(
-                        Utils.convertDate(item.dateline, "yyyy-MM-dd HH:mm") + "  " + item.content);
+                        Utils.convertDate(item.dateline, datePattern) + "  " + item.content);
                 return view;
             }
         };
@@ -74,7 +75,7 @@ public class MessageActivity extends BaseActivity {
                 request();
             }
         });
-        ProgressHUD.showLoadingMessage(this, "正在加载数据...", false);
+        ProgressHUD.showLoadingMessage(this, loading, false);
         request();
     }
 
@@ -82,12 +83,16 @@ public class MessageActivity extends BaseActivity {
         RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         try {
-            object.put("page", pageNum + "");
+            putParams(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         params.addFormDataPart("data", object.toString());
-        HttpUtil.post("client/member/msg/items", params, this);
+        HttpUtil.post(url, params, this);
+    }
+
+    protected void putParams(JSONObject object) throws JSONException {
+        object.put("page", pageNum + "");
     }
 
     @Override
