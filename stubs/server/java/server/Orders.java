@@ -120,10 +120,12 @@ public class Orders {
         return Routes.ok(data);
     }
 
-    /** Paid from the balance: an unpaid errand goes to its runner, an errand's difference settles its deposit. */
+    /** Paid from the balance: an unpaid errand goes to its runner, an errand's difference settles its deposit, a group buy gets its codes. */
     static void paid(JsonObject o) {
         double due = due(o);
-        if (due > 0) {
+        if ("tuan".equals(Store.text(o, "from"))) {
+            Tuan.issue(o);
+        } else if (due > 0) {
             o.addProperty("amount", String.format("%.2f", o.get("amount").getAsDouble() + due));
             o.addProperty("danbao_amount", Store.text(o, "jiesuan_amount"));
             note(o, null, "您补了差价");

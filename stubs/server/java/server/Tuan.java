@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: group deals and cash coupons (table "tuans", type "group" / "xianjin"),
-// their orders (rows of "orders" from "tuan", with one coupon code per unit in "quans") and the member's tickets.
+// their orders (rows of "orders" from "tuan", with one coupon code per unit in "quans" once paid) and the member's tickets.
 package server;
 
 import com.google.gson.JsonArray;
@@ -122,12 +122,16 @@ public class Tuan {
         products.add(product);
         order.add("products", products);
         String id = Routes.store.insert("orders", "order_id", order).get("order_id").getAsString();
+        return ok("下单成功", obj("order_id", id, "amount", amount));
+    }
+
+    /** The codes of a paid order, one per unit (none for a seeded row without its unit count). */
+    static void issue(JsonObject order) {
         JsonArray quans = new JsonArray();
-        for (int i = 1; i <= nums; i++) {
-            quans.add(obj("number", String.format("7381%06d%02d", Integer.parseInt(id), i), "count", "1", "status", "0"));
+        for (int i = 1; order.has("count") && i <= order.get("count").getAsInt(); i++) {
+            quans.add(obj("number", String.format("7381%06d%02d", order.get("order_id").getAsInt(), i), "count", "1", "status", "0"));
         }
         order.add("quans", quans);
-        return ok("下单成功", obj("order_id", id, "amount", amount));
     }
 
     static boolean unused(JsonObject order) {

@@ -273,8 +273,8 @@ public class Waimai {
         JsonObject order = obj("uid", Store.text(member, "uid"), "shop_id", Store.text(shop, "shop_id"), "title", Store.text(shop, "title"),
                 "from", Store.text(shop, "tmpl_type"), "amount", money(pay), "pay_status", "0", "order_status", "0", "online_pay", online ? "1" : "0", "pei_type", pickup ? "3" : "1",
                 "addr_id", Store.text(addr, "addr_id"), "contact", Store.text(addr, "contact"), "mobile", Store.text(addr, "mobile"),
-                "addr", Store.text(addr, "addr"), "house", Store.text(addr, "house"), "note", req.str("note"),
-                "pei_time", req.str("pei_time"), "dateline", "" + System.currentTimeMillis() / 1000, "comment_status", "0");
+                "note", req.str("note"), "pei_time", req.str("pei_time"), "dateline", "" + System.currentTimeMillis() / 1000, "comment_status", "0");
+        order.add("addr", pickup ? null : addr.deepCopy());
         order.add("products", lines);
         store.insert("orders", "order_id", order);
         return ok("下单成功", obj("order_id", Store.text(order, "order_id"), "amount", money(pay)));

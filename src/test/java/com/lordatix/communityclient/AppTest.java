@@ -1,5 +1,6 @@
 package com.lordatix.communityclient;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,11 @@ public abstract class AppTest {
         SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "token", TOKEN);
         Global.token = TOKEN;
         MyApplication.cookieStore = TOKEN;
+    }
+
+    /** The launch mode the manifest gives the screen the intent starts. */
+    public static int launchMode(Intent intent) throws Exception {
+        return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it). */

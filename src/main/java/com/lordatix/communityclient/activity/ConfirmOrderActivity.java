@@ -200,7 +200,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         // The cart must be built before preinfo is requested, because the commit sends products.
         getShopOrder();
 
-        note = "";
+        // A new order starts without a note; isBack may still be GoodsActivity's.
+        note = Global.note = "";
+        Global.isBack = false;
         pei_time = "尽快送达";
 
         paywayAdapter = new PaywayAdapter(ConfirmOrderActivity.this, new PaywayAdapter.OnOrderListener() {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A take-away / market order ("order_id"): status, products and amount.
+ * A take-away / market order ("order_id"): status, address (unless picked up), products and amount.
  */
 public class MarketOrderDetails extends BaseActivity {
 
@@ -60,6 +60,11 @@ public class MarketOrderDetails extends BaseActivity {
             ((TextView) findViewById(R.id.order_status_tv)).setText(data.order_status_label);
             ((TextView) findViewById(R.id.order_id_tv)).setText("订单号：" + data.order_id);
             ((TextView) findViewById(R.id.order_date_tv)).setText("下单时间：" + Utils.convertDate(data.dateline, "yyyy-MM-dd HH:mm"));
+            if (data.addr != null) {
+                TextView addr = (TextView) findViewById(R.id.order_addr_tv);
+                addr.setText(data.addr.contact + "  " + data.addr.mobile + "\n" + data.addr.addr + data.addr.house);
+                addr.setVisibility(View.VISIBLE);
+            }
             StringBuilder products = new StringBuilder();
             for (ShopMenuInfos item : data.products) {
                 products.append(item.title).append("  x").append(item.number).append("  ¥").append(item.price).append('\n');

@@ -1,5 +1,6 @@
 package com.lordatix.communityclient.activity;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -10,6 +11,7 @@ import com.lordatix.communityclient.R;
 import com.lordatix.communityclient.utils.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +80,19 @@ public class ConfirmOrderActivityTest extends OrderingTest {
         assertEquals("李四|少放辣||2", order.get("contact").getAsString() + "|" + order.get("note").getAsString() + "|"
                 + order.get("pei_time").getAsString() + "|" + order.getAsJsonArray("products").size());
         assertEquals(0, Global.number);
+        MarketOrderDetails details = Robolectric.buildActivity(MarketOrderDetails.class,
+                new Intent().putExtra("order_id", order.get("order_id").getAsString())).setup().get();
+        settle();
+        assertEquals("李四  13900139000\n学院路28号3单元502", text(details, R.id.order_addr_tv));
+
+        // the next order, after a product screen was left, starts without this note
+        GoodsActivityTest.goods(1, 1).onBackPressed();
+        ConfirmOrderActivity next = order(0, 0, 1).get();
+        assertEquals("添加备注", text(row((ListView) next.findViewById(R.id.order_tip), 1), R.id.common_value));
+        pickAddress(next, 2);
+        next.findViewById(R.id.btn_firm_order).performClick();
+        settle();
+        assertEquals("", lastOrder().get("note").getAsString());
     }
 
     @Test

@@ -57,7 +57,9 @@ public class GroupCommitOrderActivityTest extends AppTest {
         assertEquals("¥29.7", text(form, R.id.order_total));
         assertEquals("¥29.7", text(form, R.id.order_totalprice));
 
-        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, commit(form)).setup().get();
+        Intent unpaid = commit(form);
+        assertEquals(0, codes(unpaid.getStringExtra("order_id")));
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, unpaid).setup().get();
         assertEquals("应付金额：¥29.7", text(pay, R.id.order_pay_amount));
         ((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(null, 2, 2);
         pay.findViewById(R.id.order_pay_btn).performClick();
@@ -67,6 +69,15 @@ public class GroupCommitOrderActivityTest extends AppTest {
         balance.findViewById(R.id.pay_balance_confirm).performClick();
         await(pay::isFinishing);
         assertEquals("余额支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, codes(unpaid.getStringExtra("order_id")));
+    }
+
+    /** How many ticket codes the order's detail lists. */
+    static int codes(String orderId) {
+        GroupOrderDetailsActivity order = Robolectric.buildActivity(GroupOrderDetailsActivity.class,
+                new Intent().putExtra("order_id", orderId)).setup().get();
+        await(() -> text(order, R.id.group_title_tv).length() > 0);
+        return ((ListView) order.findViewById(R.id.group_code_lv)).getAdapter().getCount();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lordatix.communityclient.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -54,7 +55,7 @@ public class GroupDetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void aDealShowsItsTermsTheShopsOtherDealsAndComments() {
+    public void aDealShowsItsTermsTheShopsOtherDealsAndComments() throws Exception {
         GroupDetailsActivity page = open("1", "group");
         String shown = "";
         for (int id : new int[]{R.id.title_name, R.id.details_shop_name, R.id.details_shop_youhui, R.id.detail_price, R.id.detail_market_price,
@@ -73,7 +74,10 @@ public class GroupDetailsActivityTest extends AppTest {
         assertEquals("阿明,小雨,", titles(comments));
 
         others.performItemClick(null, 1, 1);
-        assertEquals("招牌小笼包一笼", text(open(shadowOf(page).getNextStartedActivity()), R.id.details_shop_name));
+        Intent other = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, launchMode(other)); // the page on top takes it through onNewIntent
+        ReflectionHelpers.callInstanceMethod(page, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, other));
+        await(() -> text(page, R.id.details_shop_name).equals("招牌小笼包一笼"));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.lordatix.communityclient.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -16,6 +18,7 @@ import com.lordatix.communityclient.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +78,28 @@ public class MallActivityTest extends MallScreens {
         assertEquals("洗衣液2kg|100积分|¥19.5|1|", cell(again, 1));
         assertEquals(29f, Global.found_totalprice, 0.001);
         assertEquals(150f, Global.found_jifen, 0.001);
+    }
+
+    @Test
+    public void backFromTheOrderReachesTheMallItCameFromWhichShowsTheEmptiedSelection() throws Exception {
+        login();
+        ActivityController<MallActivity> controller = Robolectric.buildActivity(MallActivity.class).setup();
+        MallActivity mall = controller.get();
+        await(() -> goods(mall).getChildCount() == 5);
+        add(mall, 0, 1);
+        mall.findViewById(R.id.found_shopcar_iv).performClick();
+        FoundCommitOrderActivity commit = next(mall, FoundCommitOrderActivity.class);
+        chooseAddress(commit);
+        commit.findViewById(R.id.commit_order_btn).performClick();
+        await(commit::isFinishing);
+        FoundOrderPayActivity pay = next(commit, FoundOrderPayActivity.class);
+        pay.findViewById(R.id.title_back).performClick();
+        Intent back = shadowOf(pay).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(back)); // the mall below takes it through onNewIntent
+        controller.newIntent(back);
+        await(() -> cell(mall, 0).equals("竹纤维毛巾|50积分|¥9.5|0|"));
+        assertEquals("洗衣液2kg|100积分|¥19.5|0|", cell(mall, 1));
+        assertEquals(View.GONE, mall.findViewById(R.id.found_number_tv).getVisibility());
     }
 
     @Test
