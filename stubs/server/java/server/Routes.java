@@ -183,7 +183,7 @@ public class Routes {
         if (cities.isEmpty()) {
             throw new Refusal(Refusal.REFUSED, "该城市暂未开通");
         }
-        return ok(obj("city_id", cities.get(0).get("city_id").getAsString()));
+        return ok(obj("city_id", cities.get(0).get("city_id").getAsString(), "city_name", cities.get(0).get("city_name").getAsString()));
     }
 
     static JsonObject login(Req req) {

@@ -113,8 +113,9 @@ public class Shops {
         detail.addProperty("have_diancan", "0");
         List<JsonObject> comments = newestFirst(store.where("comments", "shop_id", id));
         detail.add("comment_detail", array(comments.subList(0, Math.min(3, comments.size()))));
+        JsonObject waimai = store.where("waimai_shops", "shop_id", id).stream().findFirst().orElse(new JsonObject());
         detail.add("waimai_detail", obj("title", text(shop, "title") + " 外卖", "tmpl_type", text(shop, "tmpl_type"),
-                "cate_id", text(shop, "cate_id"), "yy_status", "1", "yysj_status", "1"));
+                "cate_id", text(shop, "cate_id"), "yy_status", text(waimai, "yy_status"), "yysj_status", text(waimai, "yysj_status")));
         detail.add("maidan_detail", obj("title", "优惠买单 " + text(shop, "youhui_title"), "youhui_title", text(shop, "youhui_title"),
                 "info", text(shop, "maidan_info")));
         detail.add("tuan_detail", deals(id, "group", "团购"));

@@ -226,6 +226,7 @@ public class MainActivity extends BaseFragmentActivity implements
             case "magic/citycode":
                 if (apiResponse.error.equals("0")) {
                     Global.city_id = apiResponse.data.city_id;
+                    Global.cityName = apiResponse.data.city_name;
                     Log.e("22222222", "city_id=" + Global.city_id);
                 }
 

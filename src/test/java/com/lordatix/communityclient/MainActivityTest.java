@@ -109,7 +109,9 @@ public class MainActivityTest extends AppTest {
         assertNull("a city not open is refused", Global.city_id);
         fix(home(activity), 30.2655, 120.1445, "0571");
         await(() -> "1".equals(Global.city_id));
+        assertEquals("杭州", Global.cityName);
         fix(home(activity), 39.9, 116.4, "010");
         await(() -> "2".equals(Global.city_id));
+        assertEquals("北京", Global.cityName);
     }
 }

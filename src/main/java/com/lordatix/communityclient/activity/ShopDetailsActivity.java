@@ -292,6 +292,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         HttpUtil.post("client/yuyue/paidui/checkpaidui", requestParams, this);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the login (or any screen) the collect state is the member's.
+        requestAttention();
+    }
+
     private void requestAttention(){
         RequestParams requestParams = new RequestParams(this);
         JSONObject jsonObject = new JSONObject();

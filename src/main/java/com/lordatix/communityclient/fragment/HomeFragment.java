@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
         } else {
             //定位
@@ -302,6 +302,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
         mFunctionViewPager.setAdapter(functionPagerAdapter);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            //定位
+            location();
+        }
     }
 
     private void location() {

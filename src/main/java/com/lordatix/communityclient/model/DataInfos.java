@@ -21,7 +21,7 @@ public class DataInfos {
     public Detail waimai_detail;
     public DataLog log;
     public Comment comment;
-    public String phone, city_id, money, jifen, nickname, face, mobile, wx_openid;
+    public String phone, city_id, city_name, money, jifen, nickname, face, mobile, wx_openid;
     public String hongbao_count, go_pay_count, tuan_ticket_count, no_comment_count, msg_new_count;
     public String youhui, addr_id, freight_stage, hongbao_id, first_amount, order_id, trade_no, amount;
     public String collect_status, dingzuo_id, paidui_id, order_status, order_status_label, wait_time, dateline, zhuo_wait_nums;

@@ -25,14 +25,14 @@ public class Global {
     public static String wx_type;
     public static String clientPhone;
 
-    // location and city
+    // location and city (until a fix: the default point's city)
     public static LatLonPoint point = new LatLonPoint(39.90923, 116.397428);
     public static double lat, lng, myLat, myLng;
     public static boolean isAddress;
     public static String home_titles;
-    public static String city_id;
+    public static String city_id = "2";
     public static String city_code;
-    public static String cityName;
+    public static String cityName = "北京";
 
     // one-shot flags between screens
     public static boolean isBack, isResume, isUse, isHongBao, isShopList, isChoose, isManage, choosename;

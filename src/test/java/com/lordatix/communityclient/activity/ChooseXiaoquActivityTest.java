@@ -14,6 +14,7 @@ import com.lordatix.communityclient.utils.Global;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,19 @@ public class ChooseXiaoquActivityTest extends XiaoquTest {
         ListView list = (ListView) chooser.get().findViewById(R.id.choose_xiaoqu_lv);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("学院公寓|5幢202室|", rows(list).split("\n")[2]);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.lordatix.communityclient.utils") // a sandbox of its own: Global as a new start holds it
+    public void beforeAnyFixTheCommunitiesOfTheDefaultCityAreListed() {
+        login();
+        EnteringXiaoQuActivity entering = Robolectric.buildActivity(EnteringXiaoQuActivity.class).setup().get();
+        entering.findViewById(R.id.entering_xiaoqu).performClick();
+        ChooseXiaoQuNameActivity names = XiaoquTest.<ChooseXiaoQuNameActivity>next().get();
+        ListView found = (ListView) names.findViewById(R.id.xiaoqu_name_lv);
+        await(() -> found.getAdapter() != null);
+        assertEquals("北京", ((TextView) names.findViewById(R.id.title_right_name)).getText().toString());
+        assertEquals("朝阳新村|朝阳路1号|\n", rows(found));
     }
 
     @Test

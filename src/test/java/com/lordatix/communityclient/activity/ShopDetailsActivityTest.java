@@ -13,6 +13,7 @@ import com.lordatix.communityclient.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -80,8 +81,18 @@ public class ShopDetailsActivityTest extends AppTest {
 
     @Test
     public void collectingNeedsALoginAndTogglesOnTheServer() {
-        assertEquals(LoginActivity.class.getName(), started(open("1"), R.id.title_right_refresh).getComponent().getClassName());
+        ActivityController<ShopDetailsActivity> market = Robolectric.buildActivity(ShopDetailsActivity.class,
+                new Intent().putExtra("shop_id", "2").putExtra("title", "商家")).setup();
+        settle();
+        assertEquals(LoginActivity.class.getName(), started(market.get(), R.id.title_right_refresh).getComponent().getClassName());
         login();
+        market.pause().stop().restart().start().resume(); // back from the login: the member's collect state
+        settle();
+        market.get().findViewById(R.id.title_right_refresh).performClick();
+        settle();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Shops.where("collects", "can_id", "2").size());
+
         ShopDetailsActivity shop = open("1");
         shop.findViewById(R.id.title_right_refresh).performClick();
         settle();
@@ -117,6 +128,8 @@ public class ShopDetailsActivityTest extends AppTest {
         assertEquals("满100减10", text(discount, R.id.discount_youhui_tv));
 
         assertEquals(WaimaiDetailsActivity.class.getName(), row(shop, R.id.wai_list, 0).getComponent().getClassName());
+        Shops.where("waimai_shops", "shop_id", "1").get(0).addProperty("yy_status", "0");
+        assertEquals("0", row(open("1"), R.id.wai_list, 0).getStringExtra("yy_status")); // take-away closed: the notice shows
         Intent deal = row(shop, R.id.tuan_shop_list, 0);
         assertEquals("1|group", deal.getStringExtra("tuan_id") + "|" + deal.getStringExtra("type"));
         Intent coupon = row(shop, R.id.quan_shop_list, 1);

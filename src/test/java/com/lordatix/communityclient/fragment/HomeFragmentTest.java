@@ -1,6 +1,8 @@
 package com.lordatix.communityclient.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,10 @@ import com.lordatix.communityclient.utils.Global;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lordatix.communityclient.Device.fix;
@@ -93,6 +97,19 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(3, ((GridView) home.getView().findViewById(R.id.advert_grid)).getAdapter().getCount());
         ViewGroup banners = (ViewGroup) activity.getFragmentManager().findFragmentById(R.id.home_fragment_cycle_viewpager).getView();
         assertEquals(5, ((ViewPager) banners.getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void allowingLocationOnTheFirstStartLocatesAndTheFixLoadsTheShopsNearIt() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // location not granted yet
+        home = home(activity);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        fix(home, 30.2655, 120.1445, "0571");
+        await(() -> shops().getAdapter().getCount() > 0);
+        assertTrue(texts(shops()).startsWith("老杭帮菜馆|"));
     }
 
     @Test
