@@ -18,8 +18,8 @@ import com.lordatix.communityclient.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,20 +83,12 @@ public class MallActivityTest extends MallScreens {
     @Test
     public void backFromTheOrderReachesTheMallItCameFromWhichShowsTheEmptiedSelection() throws Exception {
         login();
-        ActivityController<MallActivity> controller = Robolectric.buildActivity(MallActivity.class).setup();
-        MallActivity mall = controller.get();
-        await(() -> goods(mall).getChildCount() == 5);
-        add(mall, 0, 1);
-        mall.findViewById(R.id.found_shopcar_iv).performClick();
-        FoundCommitOrderActivity commit = next(mall, FoundCommitOrderActivity.class);
-        chooseAddress(commit);
-        commit.findViewById(R.id.commit_order_btn).performClick();
-        await(commit::isFinishing);
-        FoundOrderPayActivity pay = next(commit, FoundOrderPayActivity.class);
+        MallActivity mall = mall();
+        FoundOrderPayActivity pay = order(cart(mall, 0, 1));
         pay.findViewById(R.id.title_back).performClick();
         Intent back = shadowOf(pay).getNextStartedActivity();
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(back)); // the mall below takes it through onNewIntent
-        controller.newIntent(back);
+        ReflectionHelpers.callInstanceMethod(mall, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
         await(() -> cell(mall, 0).equals("竹纤维毛巾|50积分|¥9.5|0|"));
         assertEquals("洗衣液2kg|100积分|¥19.5|0|", cell(mall, 1));
         assertEquals(View.GONE, mall.findViewById(R.id.found_number_tv).getVisibility());

@@ -71,7 +71,11 @@ public abstract class MallScreens extends AppTest {
     /** Signed in, the products at those cells picked, the cart opened. */
     static FoundCommitOrderActivity cart(int... cells) {
         login();
-        MallActivity mall = mall();
+        return cart(mall(), cells);
+    }
+
+    /** The products at those cells of the shown mall picked, the cart opened. */
+    static FoundCommitOrderActivity cart(MallActivity mall, int... cells) {
         add(mall, cells);
         mall.findViewById(R.id.found_shopcar_iv).performClick();
         return next(mall, FoundCommitOrderActivity.class);
@@ -90,7 +94,11 @@ public abstract class MallScreens extends AppTest {
 
     /** The pay screen of a new order of those cells, to the second address. */
     static FoundOrderPayActivity newOrder(int... cells) {
-        FoundCommitOrderActivity commit = cart(cells);
+        return order(cart(cells));
+    }
+
+    /** The pay screen of the cart's order, to the second address. */
+    static FoundOrderPayActivity order(FoundCommitOrderActivity commit) {
         chooseAddress(commit);
         commit.findViewById(R.id.commit_order_btn).performClick();
         await(commit::isFinishing);
