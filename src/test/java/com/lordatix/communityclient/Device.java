@@ -56,10 +56,13 @@ public class Device {
         home.onLocationChanged(location);
     }
 
-    /** A finger pulling the view down from its top and letting go. */
+    /**
+     * A finger pulling the view down and letting go, from below the home page's banner carousel and shortcut pager
+     * (a carousel that is turning keeps the touch to itself).
+     */
     public static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 80}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 320}, {MotionEvent.ACTION_MOVE, 370}, {MotionEvent.ACTION_MOVE, 390}, {MotionEvent.ACTION_MOVE, 1210}, {MotionEvent.ACTION_UP, 1210}}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
         }
     }
