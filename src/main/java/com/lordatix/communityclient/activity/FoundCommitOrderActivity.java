@@ -118,8 +118,9 @@ public class FoundCommitOrderActivity extends BaseActivity implements View.OnCli
             if (FoundNumberCache.getInstance().isExist("found_number")) {
                 FoundNumberCache.getInstance().clearAccount("found_number");
             }
-            // Not "order": the pay screen's back then leads to the mall, not to an order list.
-            Global.Tag = "";
+            // "back": the mall reloads its (now zero) counts when it shows again, by the back key
+            // too. Not "order": the pay screen's back then leads to the mall, not to an order list.
+            Global.Tag = "back";
             Intent intent = new Intent(this, FoundOrderPayActivity.class);
             intent.putExtra("order_id", order.order_id);
             intent.putExtra("dateline", order.dateline);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.google.gson.JsonArray;
 
 import com.lordatix.communityclient.R;
-import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.utils.Global;
 
 import billing.PayService;
@@ -13,7 +12,6 @@ import billing.PayService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -26,13 +24,6 @@ public class FoundOrderPayActivityTest extends MallScreens {
     @After
     public void unpaid() {
         PayService.setPaid(false);
-    }
-
-    private static void payFromBalance(FoundOrderPayActivity pay) {
-        pay.findViewById(R.id.money_pay_layout).performClick();
-        pay.findViewById(R.id.confirm_pay_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.pay_balance_confirm).performClick();
     }
 
     @Test

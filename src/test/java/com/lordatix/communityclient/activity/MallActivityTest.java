@@ -18,6 +18,7 @@ import com.lordatix.communityclient.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +93,27 @@ public class MallActivityTest extends MallScreens {
         await(() -> cell(mall, 0).equals("竹纤维毛巾|50积分|¥9.5|0|"));
         assertEquals("洗衣液2kg|100积分|¥19.5|0|", cell(mall, 1));
         assertEquals(View.GONE, mall.findViewById(R.id.found_number_tv).getVisibility());
+    }
+
+    @Test
+    public void theBackKeyFromThePaidOrdersDetailAlsoShowsTheEmptiedSelection() throws Exception {
+        login();
+        ActivityController<MallActivity> shown = Robolectric.buildActivity(MallActivity.class).setup();
+        MallActivity mall = shown.get();
+        await(() -> goods(mall).getChildCount() == 5);
+        FoundCommitOrderActivity commit = cart(mall, 0, 0, 1);
+        shown.pause();
+        FoundOrderPayActivity pay = order(commit);
+        payFromBalance(pay);
+        await(pay::isFinishing);
+        next(pay, FoundOrderDetailActivity.class).onBackPressed();
+        shown.resume();
+        await(() -> cell(mall, 0).equals("竹纤维毛巾|50积分|¥9.5|0|"));
+        assertEquals("洗衣液2kg|100积分|¥19.5|0|", cell(mall, 1));
+        assertEquals(View.GONE, mall.findViewById(R.id.found_number_tv).getVisibility());
+        add(mall, 0);
+        assertEquals("竹纤维毛巾|50积分|¥9.5|1|", cell(mall, 0));
+        assertEquals("1", text(mall, R.id.found_number_tv));
     }
 
     @Test

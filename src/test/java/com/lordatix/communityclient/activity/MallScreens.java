@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordatix.communityclient.AppTest;
 import com.lordatix.communityclient.R;
+import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.utils.Global;
 
 import org.junit.Before;
@@ -103,6 +104,14 @@ public abstract class MallScreens extends AppTest {
         commit.findViewById(R.id.commit_order_btn).performClick();
         await(commit::isFinishing);
         return next(commit, FoundOrderPayActivity.class);
+    }
+
+    /** Pays the order on the pay screen from the balance, confirmed. */
+    static void payFromBalance(FoundOrderPayActivity pay) {
+        pay.findViewById(R.id.money_pay_layout).performClick();
+        pay.findViewById(R.id.confirm_pay_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_balance_confirm).performClick();
     }
 
     /** A finger drags the pull-to-refresh view down and lets go. */
