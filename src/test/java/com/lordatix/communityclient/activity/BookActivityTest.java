@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Backend;
 
 import static com.lordatix.communityclient.activity.ShopDetailsActivityTest.started;
-import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pull;
+import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pullAndSettle;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,10 +81,10 @@ public class BookActivityTest extends AppTest {
         BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
         settle();
         PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) page(book, 1).getView().findViewById(R.id.scrollview);
-        pull(scroll, true);
+        pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
         Backend.stop();
-        pull(scroll, true);
+        pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
     }
 }

@@ -27,7 +27,7 @@ import static com.lordatix.communityclient.fragment.MerchantFragmentTest.label;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.nearTheShops;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.popup;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.popupList;
-import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pull;
+import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pullAndSettle;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.shops;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.tap;
@@ -104,10 +104,10 @@ public class MerchantActivityTest extends AppTest {
     public void anUnknownCategoryIsRefusedAndAFailureEndsTheRefresh() {
         MerchantActivity activity = fromShortcut("旧分类", "ijh://shop?cate_id=999");
         assertTrue(alerted("记录不存在"));
-        pull(list(activity), true);
+        pullAndSettle(list(activity), false);
         assertFalse(list(activity).isRefreshing());
         Backend.stop();
-        pull(list(activity), true);
+        pullAndSettle(list(activity), false);
         assertFalse(list(activity).isRefreshing());
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lordatix.communityclient.AppTest;
 import com.lordatix.communityclient.R;
 import com.lordatix.communityclient.utils.Global;
@@ -65,18 +64,6 @@ public abstract class OrderingTest extends AppTest {
                     throw e;
                 }
             }
-        }
-    }
-
-    /** Runs the list's pull-down or pull-up as a finger would, from the refreshing state. */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshBase<?> view, boolean up) throws Exception {
-        view.setRefreshing(false);
-        PullToRefreshBase.OnRefreshListener2 listener = field(view, "mOnRefreshListener2");
-        if (up) {
-            listener.onPullUpToRefresh(view);
-        } else {
-            listener.onPullDownToRefresh(view);
         }
     }
 

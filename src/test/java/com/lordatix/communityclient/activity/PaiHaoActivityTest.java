@@ -21,7 +21,7 @@ import server.Shops;
 import static com.lordatix.communityclient.activity.ShopDetailsActivityTest.open;
 import static com.lordatix.communityclient.activity.ShopDetailsActivityTest.started;
 import static com.lordatix.communityclient.activity.ShopDetailsActivityTest.text;
-import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pull;
+import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pullAndSettle;
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,10 +105,10 @@ public class PaiHaoActivityTest extends AppTest {
         assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ticket.findViewById(R.id.empty_ll).getVisibility());
         PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) ticket.findViewById(R.id.scrollview);
-        pull(scroll, true);
+        pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
         Backend.stop();
-        pull(scroll, true);
+        pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
     }
 }

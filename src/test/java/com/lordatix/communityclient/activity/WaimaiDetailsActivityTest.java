@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
 
+import static com.lordatix.communityclient.XiaoquTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -16,6 +16,7 @@ import java.util.List;
 
 import server.Backend;
 
+import static com.lordatix.communityclient.XiaoquTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -19,6 +19,7 @@ import com.lordatix.communityclient.AppTest;
 import com.lordatix.communityclient.BaseAdp;
 import com.lordatix.communityclient.MainActivity;
 import com.lordatix.communityclient.R;
+import com.lordatix.communityclient.XiaoquTest;
 import com.lordatix.communityclient.adapter.FirstClassAdapter;
 import com.lordatix.communityclient.adapter.SecondClassAdapter;
 import com.lordatix.communityclient.model.Data;
@@ -98,23 +99,10 @@ public class MerchantFragmentTest extends AppTest {
         return titles;
     }
 
-    /** What a pull-down (or pull-up) and release does: the refreshing state, then the screen's refresh listener. */
-    @SuppressWarnings("unchecked")
-    public static void pull(PullToRefreshBase view, boolean down) {
-        try {
-            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            field.setAccessible(true);
-            PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-            view.setRefreshing(false);
-            if (down) {
-                listener.onPullDownToRefresh(view);
-            } else {
-                listener.onPullUpToRefresh(view);
-            }
-            settle();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** A pull down (or up) and release, then the replies shown. */
+    public static void pullAndSettle(PullToRefreshBase<?> view, boolean up) {
+        XiaoquTest.pull(view, up);
+        settle();
     }
 
     public static boolean alerted(String message) {
@@ -161,7 +149,7 @@ public class MerchantFragmentTest extends AppTest {
         PullToRefreshListView list = shopsTab("");
         assertEquals(Arrays.asList("老杭帮菜馆", "邻家便利超市", "悦享茶餐厅", "阳光洗衣店", "川味火锅", "小笼包子铺", "老北京涮肉",
                 "沙县小吃", "名剪美发", "江边大排档"), shops(list));
-        pull(list, false);
+        pullAndSettle(list, true);
         assertEquals(11, shops(list).size());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
@@ -227,11 +215,11 @@ public class MerchantFragmentTest extends AppTest {
     @Test
     public void aReturnOrANewOrderAfterAPullUpReplacesTheList() {
         PullToRefreshListView list = shopsTab("");
-        pull(list, false);
+        pullAndSettle(list, true);
         main.pause().resume();
         settle();
         assertEquals(10, shops(list).size());
-        pull(list, false);
+        pullAndSettle(list, true);
         main.get().findViewById(R.id.home_screen).performClick();
         tap(R.id.pop_listview_right, 2);
         assertEquals("川味火锅", shops(list).get(0));
@@ -241,7 +229,7 @@ public class MerchantFragmentTest extends AppTest {
     @Test
     public void anErrorOrAFailureEndsTheRefreshAndMoreClearsTheCategory() {
         PullToRefreshListView list = shopsTab("999");
-        pull(list, true);
+        pullAndSettle(list, false);
         assertTrue(alerted("记录不存在"));
         assertFalse(list.isRefreshing());
 
@@ -252,7 +240,7 @@ public class MerchantFragmentTest extends AppTest {
         assertEquals(10, shops(list).size());
 
         Backend.stop();
-        pull(list, true);
+        pullAndSettle(list, false);
         assertFalse(list.isRefreshing());
         assertFalse(hudShowing());
     }
