@@ -143,7 +143,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 
-                    webView.goBack(); // goBack()表示返回WebView的上一页面
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        webView.goBack(); // goBack()表示返回WebView的上一页面
+                    }
 
                     return true;
 
@@ -241,7 +243,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        webView.loadUrl(url);
+        if (webView.getUrl() == null) {//页面已在 initView 中打开，回到本页时不重新加载，以免丢掉当前页面、历史和表单
+            webView.loadUrl(url);
+        }
     }
 
     private class JavaScriptInterface {

@@ -115,7 +115,9 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean canGoBack = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        webView.goBack();
+                    }
                     canGoBack = true;
                 }
                 return canGoBack;
@@ -308,6 +310,10 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            String page = webView == null ? null : webView.getUrl();
+            if (page == null || !page.startsWith(Api.URL)) {//只响应本站页面
+                return;
+            }
             if (msg.what == 0) {
                 Log.e("1111111111", "mHandler0000");
                 try {

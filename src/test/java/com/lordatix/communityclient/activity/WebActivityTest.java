@@ -18,6 +18,7 @@ import com.lordatix.communityclient.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -25,6 +26,7 @@ import java.lang.reflect.Method;
 import static com.lordatix.communityclient.Device.home;
 import static com.lordatix.communityclient.Device.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +117,30 @@ public class WebActivityTest extends AppTest {
             web.findViewById(R.id.title_back).performClick();
             assertTrue(screen.getSimpleName(), web.isFinishing());
         }
+    }
+
+    @Test
+    public void anOutsidePageCannotUseTheBridgeAndTheSitesOwnPagesStillCan() throws Exception {
+        for (Class<? extends Activity> screen : new Class[]{WebActivity.class, WebFirstActivity.class, WebSecondActivity.class}) {
+            login();
+            launch();
+            Activity web = open(screen, "h5/news");
+            shadowOf(web(web)).getWebViewClient().shouldOverrideUrlLoading(web(web), "https://example.com/news");
+            js(web, "app_loginout", "{}");
+            assertFalse(screen.getSimpleName(), web.isFinishing());
+            assertEquals(TOKEN, Global.token);
+            shadowOf(web(web)).getWebViewClient().shouldOverrideUrlLoading(web(web), Api.URL + "h5/news/1");
+            js(web, "app_loginout", "{}");
+            assertTrue(screen.getSimpleName(), web.isFinishing());
+        }
+    }
+
+    @Test
+    public void comingBackToTheBrowserKeepsThePageTheUserIsOn() {
+        launch();
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "h5/news")).setup();
+        shadowOf(web(web.get())).getWebViewClient().shouldOverrideUrlLoading(web(web.get()), Api.URL + "h5/news/1");
+        web.pause().stop().restart().start().resume();
+        assertEquals(Api.URL + "h5/news/1", shadowOf(web(web.get())).getLastLoadedUrl());
     }
 }
