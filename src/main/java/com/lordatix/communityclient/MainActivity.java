@@ -312,7 +312,7 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int page = intent.getIntExtra("page", -1);
+        int page = intent.getIntExtra("page", 0);
         viewPager.setCurrentItem(page, false);
         show(page);
 

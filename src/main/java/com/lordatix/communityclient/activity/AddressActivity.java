@@ -125,8 +125,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase refreshView) {
-				// The page number goes up before the request is sent and is never rolled back, so
-				// a failed or empty page is skipped on the next pull-up.
+				// The page number goes up before the request is sent; a failure puts it back
+				// (onFailureOperation), so the next pull-up asks for that page again.
 				pageNum++;
 				request("client/member/addr", "" + pageNum,false);
 				new FinishRefresh().execute();
@@ -194,6 +194,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onFailureOperation(String url, String msg, int code) {
 		ProgressHUD.dismiss();
+		if (pageNum > 1) {
+			pageNum--;
+		}
 		displayToast(msg);
 	}
 	

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,8 +111,10 @@ public class CoinActivity extends PayActivity implements View.OnClickListener{
                 coinAdapter.select_position = position;
                 coinAdapter.notifyDataSetChanged();
                 // The cell at index items.size(), one past the last package, is the custom entry;
-                // its amount arrives later through the adapter's listener rather than from items.
+                // its amount is what its input holds, and what is typed later arrives through the
+                // adapter's listener rather than from items.
                 if (position == items.size()){
+                    amount = ((EditText) view.findViewById(R.id.coin_et)).getText().toString();
                     coinAdapter.setSelecteCoinListener(new CoinAdapter.OnSelecteCoinListener() {
                         @Override
                         public void selecteCoin(String coin) {

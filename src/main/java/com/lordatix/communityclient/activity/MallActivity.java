@@ -198,8 +198,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
         }
 
         scrollView = (PullToRefreshScrollView) findViewById(R.id.mall_scroll);
-        // Only pull-down is enabled at start, so pull-up paging can run only if the mode is
-        // changed elsewhere.
+        // Only pull-down is enabled at start; a full page of products enables pull-up too.
         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -222,9 +221,10 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // A pull-up asks for the next page. The page number is raised before the request
-                // is sent.
+                // A pull-up asks for the next page, added below the shown ones. The page number is
+                // raised before the request is sent.
                 pageNum++;
+                isRefresh = false;
                 reques("client/mall/product/index", "" + cate_id, "" + pageNum, false);
                 new FinishRefresh().execute();
 
@@ -337,6 +337,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
         // reload). It is reset to "" at once, so it fires only once per tag.
         if ("back".equals(Global.Tag)) {
             pageNum = 1;
+            isRefresh = true;
             Global.Tag = "";
             requestInfo("client/member/info");
             reques("client/mall/product/index", "" + cate_id, "" + pageNum, false);
@@ -350,6 +351,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
         // Re-entering through onNewIntent always reloads the member points and page 1 of the
         // products.
         pageNum = 1;
+        isRefresh = true;
         requestInfo("client/member/info");
         reques("client/mall/product/index", "" + cate_id, "" + pageNum, false);
 
@@ -397,9 +399,11 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                     cate = apiResponse.data.nav_list;
 
                     // A page with fewer than 10 items is taken as the last page, and the view is
-                    // set to pull-down only.
+                    // set to pull-down only; a full page lets a pull-up ask for the next.
                     if (apiResponse.data.items.size() < 10) {
                         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
                     Log.e("+++++++++++", "Global.productList1111="+Global.productList.size() );

@@ -125,6 +125,8 @@ public class FunctionFragment extends BaseFragment {
 
     // Splits each link of the form "scheme://tag?key=cate" into its tag and category id
     public void getTips(){
+        tags.clear();
+        cates.clear();
         for (int i = 0; i < function.size(); i++) {
             String[] split = function.get(i).cate_link.split("//");
             String[] split11 = split[1].split("[?]");

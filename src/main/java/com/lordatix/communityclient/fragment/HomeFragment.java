@@ -312,6 +312,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void location() {
+        // A client made by an earlier call is released, so only one keeps locating.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         //设置定位监听
         mLocationClient.setLocationListener(this);

@@ -168,6 +168,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             mPayNumTv.setVisibility(View.GONE);
             mUseNumTv.setVisibility(View.GONE);
             mEvluateNumTv.setVisibility(View.GONE);
+            mtv_msg_num.setVisibility(View.GONE);
         } else {
             Utils.displayImage(Api.IMAGE_ADDRESS + SharedPreferencesUtil.getData(getContext(), "face", ""), mHead);
             mLoginStatus.setText((String) SharedPreferencesUtil.getData(getContext(), "nickname", ""));

@@ -74,8 +74,11 @@ public class CoinActivityTest extends AppTest {
         open();
         activity.findViewById(R.id.order_pay_btn).performClick();
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+        choose(1, 0);
+        choose(3, 0); // the custom cell, nothing typed: not the package before
+        activity.findViewById(R.id.order_pay_btn).performClick();
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
 
-        choose(3, 0);
         ((EditText) grid.getChildAt(3).findViewById(R.id.coin_et)).setText("500");
         activity.findViewById(R.id.order_pay_btn).performClick();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());

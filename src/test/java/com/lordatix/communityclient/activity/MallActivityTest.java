@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lordatix.communityclient.MainActivity;
 import com.lordatix.communityclient.R;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.lordatix.communityclient.activity.BalanceActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +177,23 @@ public class MallActivityTest extends MallScreens {
         MallProductDetailsActivity details = next(mall, MallProductDetailsActivity.class);
         await(() -> text(details, R.id.product_info_tv).length() > 0);
         assertEquals("商品详情|蓝牙耳机|¥99.0 + 400积分|长续航|", texts(details.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aFullPageOfProductsLetsAPullUpAddTheNextPage() throws Exception {
+        JsonArray products = store().getAsJsonArray("mall_products");
+        for (int i = 6; i <= 12; i++) {
+            JsonObject product = products.get(0).getAsJsonObject().deepCopy();
+            product.addProperty("product_id", "" + i);
+            products.add(product);
+        }
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
+        await(() -> goods(mall).getCount() == 10);
+        PullToRefreshBase scroll = (PullToRefreshBase) mall.findViewById(R.id.mall_scroll);
+        assertEquals(PullToRefreshBase.Mode.BOTH, scroll.getMode());
+        pull(scroll, true);
+        await(() -> goods(mall).getCount() == 12);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, scroll.getMode());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.lordatix.communityclient.R;
 import com.lordatix.communityclient.activity.LocationActivity;
 import com.lordatix.communityclient.model.Api;
 import com.lordatix.communityclient.activity.ShopDetailsActivity;
+import com.lordatix.communityclient.activity.WaimaiListActivity;
 import com.lordatix.communityclient.activity.WebActivity;
 import com.lordatix.communityclient.utils.Global;
 
@@ -136,6 +137,19 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(Api.URL + "h5/notice", web.getStringExtra("url"));
         assertEquals("社区公告", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void aShortcutPageMadeAgainWithOtherEntriesOpensTheirScreens() {
+        start();
+        FunctionFragment page = (FunctionFragment) home.getChildFragmentManager().getFragments().get(0);
+        page.setFunction(Global.function.subList(1, 2));
+        home.getChildFragmentManager().beginTransaction().detach(page).commit();
+        home.getChildFragmentManager().executePendingTransactions();
+        home.getChildFragmentManager().beginTransaction().attach(page).commit();
+        home.getChildFragmentManager().executePendingTransactions();
+        ((GridView) page.getView().findViewById(R.id.function_gridview)).performItemClick(null, 0, 0);
+        assertEquals(WaimaiListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
