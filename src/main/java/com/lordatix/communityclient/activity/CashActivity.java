@@ -106,8 +106,8 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is raised before the reply arrives, so a failed request still skips
-                // that page on the next pull-up.
+                // The page is raised before the reply arrives; a failed request puts it back, so
+                // the next pull-up asks for that page again.
                 pageNum = pageNum + 1;
                 requestData("client/tuan/quan",lat,lng,shop_id,pageNum+"");
                 new FinishRefresh().execute();
@@ -164,7 +164,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onFailureOperation(String url,String msg,int code) {
         super.onFailureOperation(url,msg, code);
-
+        if (pageNum > 1) {
+            pageNum = pageNum - 1;
+        }
     }
 
     @Override

@@ -319,7 +319,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < Global.waimaiList.size(); i++) {
                 for (int j = 0; j < Global.waimaiList.get(i).menuList.size(); j++) {
                     if (Global.waimaiList.get(i).menuList.get(j).number != 0) {
-                        if (Global.waimaiList.get(i).menuList.get(j).is_spec.equals("1")) {
+                        // A product flagged with specs but with an empty spec list is a plain line,
+                        // as the menu adds it.
+                        if (Global.waimaiList.get(i).menuList.get(j).is_spec.equals("1") && Global.waimaiList.get(i).menuList.get(j).specs.size() > 0) {
                             title = Global.waimaiList.get(i).menuList.get(j).title;
                             for (int m = 0; m < Global.waimaiList.get(i).menuList.get(j).specs.size(); m++) {
                                 if (Global.waimaiList.get(i).menuList.get(j).specs.get(m).number != 0) {
@@ -378,14 +380,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         // comma, and the last one is written below without it.
         int size = mShopCarList.size() - 1;
         for (int i = 0; i < size; i++) {
-            if (mShopCarList.get(i).is_spec.equals("0")) {
+            if (mShopCarList.get(i).is_spec.equals("0") || mShopCarList.get(i).spec_id == null) {
                 products += mShopCarList.get(i).product_id + ":" + mShopCarList.get(i).number + ",";
             } else {
                 products += mShopCarList.get(i).product_id + ":" + mShopCarList.get(i).spec_id + ":" + mShopCarList.get(i).number + ",";
             }
         }
 
-        if (mShopCarList.get(size).is_spec.equals("0")) {
+        if (mShopCarList.get(size).is_spec.equals("0") || mShopCarList.get(size).spec_id == null) {
             products += mShopCarList.get(size).product_id + ":" + mShopCarList.get(size).number;
         } else {
             products += mShopCarList.get(size).product_id + ":" + mShopCarList.get(size).spec_id + ":" + mShopCarList.get(size).number;
@@ -748,7 +750,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         // youhui holds "threshold:discount" pairs separated by commas
         if (!Utils.isEmpty(youhui)) {
             // Each comma-separated entry must hold a colon. Index 0 is the threshold and index 1
-            // is the reduction, both parsed as floats below.
+            // is the reduction, both parsed as floats below. The lists hold the current tiers only.
+            totalprices.clear();
+            prices.clear();
             String[] split = youhui.split(",");
             for (int i = 0; i < split.length; i++) {
                 String[] split11 = split[i].split(":");

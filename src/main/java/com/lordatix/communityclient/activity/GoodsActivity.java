@@ -113,9 +113,10 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
             if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("0")) {
                 mNumberTv.setText(Global.waimaiList.get(section).menuList.get(position).number + "");
             } else {
-                // A spec item with no specs shows zero; otherwise it shows the first spec's count.
+                // A spec item with no specs shows its own count, as a plain item; otherwise it shows
+                // the first spec's count.
                 if (Global.waimaiList.get(section).menuList.get(position).specs.size() == 0) {
-                    mNumberTv.setText("0");
+                    mNumberTv.setText(Global.waimaiList.get(section).menuList.get(position).number + "");
                 } else
                     mNumberTv.setText(Global.waimaiList.get(section).menuList.get(position).specs.get(0).number + "");
             }
@@ -383,11 +384,12 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
     private void SubFromWaimai() {
         // The zero check reads the selected spec's count for spec items, the item count otherwise.
+        // An item flagged with specs but with an empty spec list counts as a plain item.
         ShopMenuInfos item = Global.waimaiList.get(section).menuList.get(position);
-        if ((item.is_spec.equals("1") ? item.specs.get(type_pos).number : item.number) == 0) {
+        if ((item.is_spec.equals("1") && item.specs.size() > 0 ? item.specs.get(type_pos).number : item.number) == 0) {
             Toast.makeText(this, "不能再减啦", Toast.LENGTH_SHORT).show();
         } else {
-            if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1")) {
+            if (item.is_spec.equals("1") && item.specs.size() > 0) {
                 Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number--;
                 // The item-level number counts all its specs, so the item stays in the cart while
                 // any spec is left.
@@ -418,12 +420,13 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         } else {
             sku = 99;
         }
-        // For waimai the cap is compared against the selected spec's count for spec items.
+        // For waimai the cap is compared against the selected spec's count for spec items (an
+        // empty spec list makes a plain item, as in subtraction).
         ShopMenuInfos item = Global.waimaiList.get(section).menuList.get(position);
-        if ((item.is_spec.equals("1") ? item.specs.get(type_pos).number : item.number) == sku) {
+        if ((item.is_spec.equals("1") && item.specs.size() > 0 ? item.specs.get(type_pos).number : item.number) == sku) {
             Toast.makeText(this, "不能再加啦", Toast.LENGTH_SHORT).show();
         } else {
-            if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1")) {
+            if (item.is_spec.equals("1") && item.specs.size() > 0) {
                 Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number++;
                 // As in subtraction, the item number counts all its specs.
                 Global.waimaiList.get(section).menuList.get(position).number++;
@@ -509,9 +512,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
             for (int i = 0; i < Global.waimaiList.size(); i++) {
                 for (int j = 0; j < Global.waimaiList.get(i).menuList.size(); j++) {
                     // Waimai items are skipped when their item number is 0. A spec item's number
-                    // counts all its specs.
+                    // counts all its specs; one with an empty spec list is a plain row.
                     if (Global.waimaiList.get(i).menuList.get(j).number != 0) {
-                        if (Global.waimaiList.get(i).menuList.get(j).is_spec.equals("1")) {
+                        if (Global.waimaiList.get(i).menuList.get(j).is_spec.equals("1") && Global.waimaiList.get(i).menuList.get(j).specs.size() > 0) {
                             for (int m = 0; m < Global.waimaiList.get(i).menuList.get(j).specs.size(); m++) {
                                 if (Global.waimaiList.get(i).menuList.get(j).specs.get(m).number != 0) {
                                     ShopMenuInfos menuInfos = new ShopMenuInfos();
@@ -634,7 +637,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else {
                     Log.e("+++++++++++", "is_spec=" + Global.waimaiList.get(section).menuList.get(position).is_spec);
-                    if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1")) {
+                    if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1") && Global.waimaiList.get(section).menuList.get(position).specs.size() > 0) {
                         Log.e("+++++++++++", "type_pos=" + type_pos);
                         Log.e("+++++++++++", "section=" + section);
                         Log.e("+++++++++++", "position=" + position);

@@ -56,7 +56,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     private String shop_id;
     private Detail detail,wai_detail,quan_detail,tuan_detail,maidan_detail;
     private String title,yy_status,yysj_status,collect_status;
-    private boolean isAdd;
+    // Until the collect status arrives the icon shows "not collected", so a tap adds.
+    private boolean isAdd = true;
     private List<ShopComment> comments = new ArrayList<>();
     private float starNUms;
     private ScrollView scrollView;
@@ -695,8 +696,9 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 // Consuming the move stops the scroll view from scrolling while the banner is
                 // being stretched.
                 return true;
-            // Only ACTION_UP clears the scaling flag and starts the shrink-back animation. A
-            // cancelled gesture is not handled here and leaves the banner at its stretched size.
+            // A lifted or cancelled gesture clears the scaling flag and starts the shrink-back
+            // animation.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mScaling = false;
                 replyImage();

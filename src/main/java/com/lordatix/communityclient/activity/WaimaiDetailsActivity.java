@@ -43,7 +43,7 @@ public class WaimaiDetailsActivity extends BaseFragmentActivity implements View.
     private String title;//进入当前页面后的title
     public static LinearLayout mTransparentLl;//透明背景的Linearlayout
     private String collect_status;//是否收藏的status
-    private boolean isAdd = false;//是否可以添加收藏
+    private boolean isAdd = true;//是否可以添加收藏（状态未到时图标显示未收藏）
     private List<Fragment> fragments = new ArrayList<>();//装载fragment的设置
     private List<String> titleList = new ArrayList<>();//装载title的设置
     ViewPager mViewPager;//viewpager
@@ -216,8 +216,8 @@ public class WaimaiDetailsActivity extends BaseFragmentActivity implements View.
                 break;
             case R.id.title_right_refresh:
                 if (!Utils.isEmpty(Global.token)) {
-                    // isAdd starts false, so a tap before the status reply arrives sends a cancel
-                    // request, not an add.
+                    // isAdd starts true, as the icon shows, so a tap before the status reply
+                    // arrives (or after it failed) sends an add.
                     if (isAdd) {
                         requestAddAttention();
                     } else {

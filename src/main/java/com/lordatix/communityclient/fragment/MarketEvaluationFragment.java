@@ -160,6 +160,10 @@ public class MarketEvaluationFragment extends BaseFragment {
 				scrollView.onRefreshComplete();
 			} else {
 				scrollView.onRefreshComplete();
+				// A failed page is asked for again by the next pull-up.
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				Utils.tipDialog(getActivity(), apiResponse.message);
 			}
 			break;
@@ -173,6 +177,9 @@ public class MarketEvaluationFragment extends BaseFragment {
 	public void onFailureOperation(String url, String msg, int code) {
 		super.onFailureOperation(url, msg, code);
 		scrollView.onRefreshComplete();
+		if (pageNum > 1) {
+			pageNum--;
+		}
 		Utils.tipDialog(getActivity(), "网络异常请检查网网络");
 
 	}

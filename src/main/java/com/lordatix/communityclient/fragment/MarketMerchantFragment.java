@@ -223,8 +223,12 @@ public class MarketMerchantFragment extends BaseFragment implements
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
-		// Reads waimai_detail, which is only set once the detail request succeeds.
+		// Reads waimai_detail, which is only set once the detail request succeeds; until then a
+		// tap does nothing.
 		case R.id.merchant_addr:
+			if (waimai_detail == null) {
+				break;
+			}
 			// 打开商家位置地图
 			if (Utils.isEmpty(waimai_detail.lat)) {
 				Toast.makeText(getActivity(), "该商家尚未开通地图展示",

@@ -21,6 +21,7 @@ import java.time.ZoneOffset;
 import java.util.TimeZone;
 
 import server.Backend;
+import server.Shops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,16 @@ public class ConfirmOrderActivityTest extends OrderingTest {
     public void aPacketAtExactlyItsMinimumIsTaken() {
         // 33: tier 30 cuts 3 → 30, just the packet's minimum: 25; freight 4, packing 1
         assertEquals("¥30.0", price(order(0, 0, 1, 1, 1, 4).get()));
+    }
+
+    @Test
+    public void tiersTheShopChangedMeanwhileReplaceTheOldOnes() {
+        ConfirmOrderActivity confirm = order(0, 0, 1, 1, 1, 4).get();
+        assertEquals("¥30.0", price(confirm));
+        Shops.where("waimai_shops", "shop_id", "1").get(0).addProperty("youhui", "50:8");
+        pickAddress(confirm, 1);
+        // 33: below the one tier left, the packet 5 (from 30) → 28; freight 4, packing 1
+        assertEquals("¥33.0", price(confirm));
     }
 
     @Test

@@ -6,10 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
 import com.lordatix.communityclient.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Shops;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,31 @@ public class GoodsActivityTest extends OrderingTest {
         assertEquals("¥0", text(goods, R.id.shop_detail_totalprice));
         goods.findViewById(R.id.details_bottom).performClick();
         assertEquals("暂无商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProductFlaggedWithSpecsButWithoutAnyIsCountedCartedAndOrderedAsAPlainOne() throws Exception {
+        Shops.where("products", "product_id", "3").get(0).add("specs", new JsonArray());
+        login();
+        GoodsActivity noodles = goods(1, 0);
+        tap(noodles, R.id.shop_detail_add, 3);
+        tap(noodles, R.id.shop_detail_sub, 1);
+        assertEquals("2", text(noodles, R.id.shop_detail_number));
+        assertEquals("¥24", text(noodles, R.id.shop_detail_totalprice));
+        noodles.findViewById(R.id.details_bottom).performClick();
+        ListView cart = (ListView) ((PopupWindow) field(noodles, "popupWindow")).getContentView().findViewById(R.id.shopcar_list);
+        assertEquals("片儿川|2", text(row(cart, 0), R.id.car_name) + "|" + text(row(cart, 0), R.id.car_number));
+        row(cart, 0).findViewById(R.id.car_add).performClick();
+        assertEquals("3", text(noodles, R.id.shop_detail_number));
+
+        tap(noodles, R.id.shop_detail_need, 1);
+        ConfirmOrderActivity confirm = next(noodles, ConfirmOrderActivity.class).get();
+        settle();
+        assertEquals("片儿川", text(row((ListView) confirm.findViewById(R.id.order_orderlist), 0), R.id.common_name));
+        pickAddress(confirm, 1);
+        confirm.findViewById(R.id.btn_firm_order).performClick();
+        settle();
+        assertEquals("3", lastOrder().getAsJsonArray("products").get(0).getAsJsonObject().get("number").getAsString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,6 +69,15 @@ public class OrderPayActivityTest extends OrderingTest {
         OrderPayActivity again = Robolectric.buildActivity(OrderPayActivity.class, pay.getIntent()).setup().get();
         payWith(again, 2);
         assertEquals("已支付，请勿重复支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void eachPaymentIsReportedToTheListenerItWasMadeWith() {
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        List<String> seen = new ArrayList<>();
+        pay.pay("1", 12, 1, paid -> seen.add("first"));
+        pay.pay("2", 15, 1, paid -> seen.add("second"));
+        assertEquals(Arrays.asList("first", "second"), seen);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
 import server.Shops;
 
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
@@ -102,6 +103,18 @@ public class ShopDetailsActivityTest extends AppTest {
         settle();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Shops.where("collects", "can_id", "1").size());
+    }
+
+    @Test
+    public void aTapAfterTheCollectStateFailedCollects() throws Exception {
+        Backend.stop();
+        ShopDetailsActivity market = Robolectric.buildActivity(ShopDetailsActivity.class,
+                new Intent().putExtra("shop_id", "2").putExtra("title", "商家")).setup().get();
+        settle();
+        startBackend();
+        login();
+        market.findViewById(R.id.title_right_refresh).performClick();
+        await(() -> Shops.where("collects", "can_id", "2").size() == 2);
     }
 
     @Test

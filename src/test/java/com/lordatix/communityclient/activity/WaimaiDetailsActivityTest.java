@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
+import server.Shops;
 
 import static com.lordatix.communityclient.XiaoquTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +65,11 @@ public class WaimaiDetailsActivityTest extends OrderingTest {
         assertEquals(10, reviews.getAdapter().getCount());
         assertEquals("等了一个小时", text(row(reviews, 0), R.id.eva_content));
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) shop.findViewById(R.id.evalution_scroll);
+        Backend.stop();
+        pull(scroll, true);
+        await(() -> !scroll.isRefreshing());
+        assertFalse(scroll.isRefreshing());
+        startBackend(); // the failed page comes with the next pull
         pull(scroll, true);
         await(() -> reviews.getAdapter().getCount() == 11);
 
@@ -77,11 +85,20 @@ public class WaimaiDetailsActivityTest extends OrderingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tel:0571-88880001", shadowOf(shop).getNextStartedActivity().getDataString());
+    }
 
+    @Test
+    public void offlineAtOpeningTheAddressDoesNothingAndTheShopCanBeCollectedLater() throws Exception {
         Backend.stop();
-        pull(scroll, true);
-        await(() -> !scroll.isRefreshing());
-        assertFalse(scroll.isRefreshing());
+        WaimaiDetailsActivity shop = Robolectric.buildActivity(WaimaiDetailsActivity.class,
+                new Intent().putExtra("shop_id", "2").putExtra("title", "邻家便利超市")).setup().get();
+        await(() -> ShadowToast.showedToast("网络异常请检查网网络"));
+        shop.findViewById(R.id.merchant_addr).performClick();
+        assertNull(shadowOf(shop).getNextStartedActivity());
+        startBackend();
+        login();
+        shop.findViewById(R.id.title_right_refresh).performClick();
+        await(() -> Shops.where("collects", "can_id", "2").size() == 2);
     }
 
     @Test
