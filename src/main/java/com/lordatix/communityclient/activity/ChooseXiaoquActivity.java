@@ -149,11 +149,16 @@ public class ChooseXiaoquActivity extends BaseActivity implements View.OnClickLi
                 if (mRightname.getText().toString().equals("管理")) {
                     Global.isManage = true;
                     mRightname.setText("取消");
-                    xiaoquAdapter.notifyDataSetChanged();
+                    // No adapter before a list loaded; the one made then reads the mode.
+                    if (xiaoquAdapter != null) {
+                        xiaoquAdapter.notifyDataSetChanged();
+                    }
                 } else if (mRightname.getText().toString().equals("取消")) {
                     Global.isManage = false;
                     mRightname.setText("管理");
-                    xiaoquAdapter.notifyDataSetChanged();
+                    if (xiaoquAdapter != null) {
+                        xiaoquAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 break;
@@ -174,10 +179,9 @@ public class ChooseXiaoquActivity extends BaseActivity implements View.OnClickLi
 
             case "client/xiaoqu/yezhu/items":
                 ProgressHUD.dismiss();
+                // The spinner stops on any reply.
+                mRefresh_layout.setRefreshing(false);
                 if (apiResponse.error.equals("0")) {
-                    // The spinner stops only on success here. On an error code it keeps spinning
-                    // until another request finishes.
-                    mRefresh_layout.setRefreshing(false);
                     items = apiResponse.data.items;
                     // A new adapter is created on every load, which resets the list scroll to the
                     // top.

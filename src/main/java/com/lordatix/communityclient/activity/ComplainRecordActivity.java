@@ -97,8 +97,7 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNum is raised before the request and is not rolled back in
-                // onFailureOperation.
+                // pageNum is raised before the request and put back when the load fails.
                 pageNum++;
                 isRefresh = false;
                 RequestRecord(pageNum);
@@ -137,6 +136,9 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
         ProgressHUD.dismiss();
         if (!apiResponse.error.equals("0")) {
             // An error reply carries no items: its message is shown and the list is kept.
+            if (!isRefresh) {
+                pageNum--;
+            }
             complain_record_lv.onRefreshComplete();
             ToastUtil.show(this, apiResponse.message);
             return;
@@ -214,7 +216,10 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         // Also ends the pull spinner and loading indicator on failure, so the list does not stay
-        // stuck refreshing.
+        // stuck refreshing; a failed pull-up puts its page back.
+        if (!isRefresh) {
+            pageNum--;
+        }
         complain_record_lv.onRefreshComplete();
         ProgressHUD.dismiss();
         ToastUtil.show(ComplainRecordActivity.this, "哎呀..服务器出了点小问题");

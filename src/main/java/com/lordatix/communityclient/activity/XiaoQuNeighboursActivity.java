@@ -82,8 +82,8 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back on failure. A
-                // failed load skips that page on the next pull.
+                // The page is advanced before the request and put back when the load fails, so the
+                // next pull asks for it again.
                 pageNum++;
                 isRefresh = false;
                 RequestData(pageNum);
@@ -147,6 +147,9 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
 
                     xiaoqu_neighbours_lv.onRefreshComplete();
                 } else {
+                    if (!isRefresh) {
+                        pageNum--;
+                    }
                     xiaoqu_neighbours_lv.onRefreshComplete();
                     ToastUtil.show(this, apiResponse.message);
                 }
@@ -158,7 +161,10 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         // The refresh spinner must be ended on failure too, or the list stays stuck in its
-        // refreshing state.
+        // refreshing state; a failed pull-up puts its page back.
+        if (!isRefresh) {
+            pageNum--;
+        }
         xiaoqu_neighbours_lv.onRefreshComplete();
         ProgressHUD.dismiss();
         ToastUtil.show(this, msg);

@@ -244,13 +244,18 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
                     }
                 }else{
                     ToastUtil.show(getActivity(), apiResponse.message);
-                    // On an error response the user is sent to pick a community after 1.5 s; this
-                    // runs on the Timer thread, not the main thread.
+                    // On an error response the user is sent to pick a community after 1.5 s, unless
+                    // this screen was left meanwhile; this runs on the Timer thread, not the main
+                    // thread.
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            Intent tochoose = new Intent(getActivity(), ChooseXiaoquActivity.class);
-                            startActivity(tochoose);
+                            Context context = getActivity();
+                            if (context == null) {
+                                return;
+                            }
+                            Intent tochoose = new Intent(context, ChooseXiaoquActivity.class);
+                            context.startActivity(tochoose);
                             Global.isXiaoQuWrong=true;
                         }
                     },1500);

@@ -1,6 +1,7 @@
 package com.lordatix.communityclient.activity;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +55,21 @@ public class ChooseXiaoquActivityTest extends XiaoquTest {
         assertEquals(2, ((ViewPager) main.get().findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals("0571-88886666", Global.wuyephone);
         assertEquals("1", Global.xiaoQuID);
+    }
+
+    @Test
+    public void aRefusedListStopsTheSpinnerAndManageStillSwitches() {
+        ActivityController<ChooseXiaoquActivity> chooser = Robolectric.buildActivity(ChooseXiaoquActivity.class).setup();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        TextView manage = (TextView) chooser.get().findViewById(R.id.title_right_name);
+        manage.performClick();
+        assertEquals("取消", manage.getText().toString());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) chooser.get().findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ShadowToast.reset();
+        chooser.pause().resume();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

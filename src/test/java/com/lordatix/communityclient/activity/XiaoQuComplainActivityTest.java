@@ -198,6 +198,10 @@ public class XiaoQuComplainActivityTest extends XiaoquTest {
         assertEquals(10, rows(list.getRefreshableView()).split("\n").length);
         assertEquals("投诉11|", rows(list.getRefreshableView()).substring(0, 5));
         Object shown = list.getRefreshableView().getAdapter();
+        Global.token = "";
+        pull(list, true);
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Global.token = TOKEN;
         pull(list, true);
         await(() -> rows(list.getRefreshableView()).split("\n").length == 11);
         assertSame(shown, list.getRefreshableView().getAdapter());

@@ -56,7 +56,7 @@ public class XiaoQuNeighboursActivityTest extends XiaoquTest {
     }
 
     @Test
-    public void aRefusedLoadStopsTheSpinnerWithTheServersMessage() {
+    public void aRefusedLoadStopsTheSpinnerWithTheServersMessageAndARefusedPageIsAskedAgain() {
         ((GridView) home(0).getView().findViewById(R.id.gview)).performItemClick(null, 7, 7);
         ActivityController<XiaoQuNeighboursActivity> board = next();
         PullToRefreshListView list = (PullToRefreshListView) board.get().findViewById(R.id.xiaoqu_neighbours_lv);
@@ -65,5 +65,11 @@ public class XiaoQuNeighboursActivityTest extends XiaoquTest {
         pull(list, false);
         await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(list.isRefreshing());
+        pull(list, true);
+        await(() -> !list.isRefreshing());
+        Global.token = TOKEN;
+        pull(list, true);
+        await(() -> "没有更多数据啦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, rows(list.getRefreshableView()).split("\n").length);
     }
 }

@@ -101,6 +101,22 @@ public class XiaoQuHomeFragmentTest extends XiaoquTest {
     }
 
     @Test
+    public void leavingBeforeTheRefusalSendsToChooseIsNoCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            pull((PullToRefreshScrollView) communityTab().getView().findViewById(R.id.xiaoqu_home_scrollview), false);
+            await(() -> "小区不存在，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
+            main.pause().stop().destroy();
+            Thread.sleep(2000);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void eachChosenHomeShowsItsOwnBannersEvenNone() {
         XiaoQuHomeFragment home = home(1);
         assertEquals("学院公寓", ((TextView) home.getView().findViewById(R.id.title_name)).getText().toString());
