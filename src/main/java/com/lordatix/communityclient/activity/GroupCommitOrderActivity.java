@@ -145,7 +145,7 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
             obj.put("shop_id", shop_id);
             obj.put("tuan_id", tuan_id);
             obj.put("nums", nums);
-            obj.put("price", Float.parseFloat(price) * nums);
+            obj.put("price", Math.round(Double.parseDouble(price) * nums * 100) / 100.0);
 
         } catch (JSONException e) {
             e.printStackTrace();

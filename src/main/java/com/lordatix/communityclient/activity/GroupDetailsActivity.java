@@ -42,7 +42,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     LinearLayout mTuanLl, mEvaLl, mGroupLl;
     ImageView mRightIv, mRightSecondIv;
     float starNUms;
-    private boolean isAdd;
+    // A tap follows until the follow state says otherwise; the icon starts unfollowed too
+    private boolean isAdd = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +189,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.detail_buy:
+                // The deal's detail is null until its request succeeds.
+                if (detail == null) break;
                 if (Utils.isEmpty(Global.token)) {
                     openActivity(LoginActivity.class);
                     break;
@@ -204,6 +207,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.detail_call_phone:
+                if (detail == null) break;
                 if (Utils.isEmpty(detail.mobile)) {
                     Toast.makeText(this, "该商家电话暂未录入", Toast.LENGTH_SHORT).show();
                 } else {
@@ -211,6 +215,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.detail_shop_detail:
+                if (detail == null) break;
                 intent.setClass(GroupDetailsActivity.this, WebDetailsActivity.class);
                 intent.putExtra("detail", detail.detail);
                 intent.putExtra("title", detail.title);
@@ -223,6 +228,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.detail_group_ll:
+                if (detail == null) break;
                 intent.setClass(this, GroupGoodsActivity.class);
                 intent.putExtra("title", "");
                 intent.putExtra("shop_id", detail.shop_id);

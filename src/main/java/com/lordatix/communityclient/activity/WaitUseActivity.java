@@ -96,8 +96,8 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is raised before the reply arrives and is not lowered if the request fails,
-                // so a later pull-up skips that page.
+                // page is raised before the reply arrives and put back if the request fails, so a
+                // later pull-up asks for that page again.
                 WaitUseActivity.this.page = WaitUseActivity.this.page + 1;
                 request("client/member/coupon","" + page, false);
                 new FinishRefresh().execute();
@@ -145,6 +145,8 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
                         adapter.appendDatas(items);
                         adapter.notifyDataSetChanged();
                     }
+                } else if (page > 1) {
+                    page = page - 1;
                 }
                 break;
         }
@@ -155,6 +157,9 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
         super.onFailureOperation(methodName, msg, errorno);
         // Always dismissed on failure, so the overlay from the first load cannot stay on screen.
         ProgressHUD.dismiss();
+        if (page > 1) {
+            page = page - 1;
+        }
     }
 
     public class FinishRefresh extends AsyncTask<Void, Void, Void> {

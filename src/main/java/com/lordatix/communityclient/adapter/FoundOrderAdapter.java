@@ -177,6 +177,11 @@ public class FoundOrderAdapter extends BaseAdapter {
             holder.mStatusTv.setText("订单已取消");
             holder.mBottomLl.setVisibility(8);
             holder.mDeleteIv.setVisibility(0);
+        } else {
+            // Any other status offers no action, whatever the recycled row showed.
+            holder.mStatusTv.setText("");
+            holder.mBottomLl.setVisibility(8);
+            holder.mDeleteIv.setVisibility(8);
         }
         holder.mDateTv.setText("-" + Utils.convertDate(this.items.get(i).dateline, "yyyy-MM-dd HH:mm"));
         // At most two products are previewed. An empty product list leaves both product rows as

@@ -66,6 +66,8 @@ public class OrderFragment extends BaseFragment {
         mShopTv.setOnClickListener(new OnTitleClickListener(1));
 
         //分别把两个订单的标题保存到list集合
+        titleList.clear();
+        fragments.clear();
         titleList.add("全部");
         titleList.add("按分类");
 

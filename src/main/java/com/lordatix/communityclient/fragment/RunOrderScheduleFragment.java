@@ -458,8 +458,8 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.schedule_bottom_complain :
-                // dataLog is null until the first successful load, so tapping complain or reminder
-                // before then throws.
+                // dataLog is null until the first successful load, but the bottom bar lies in
+                // mRootRl, which is shown only then.
                 if (dataLog.pay_status.equals("1")) {
                     Intent i = new Intent(getContext(), ComplainPeopleActivity.class);
                     i.putExtra("order_id", order_id);

@@ -97,8 +97,8 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
 
              @Override
              public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                 // Incremented before the request and never rolled back, so a failed or empty page
-                 // still advances the counter.
+                 // Incremented before the request and put back if it fails, so a later pull-up asks
+                 // for that page again; an empty page still advances the counter.
                  pageNum++;
                  request("client/member/order/items","tuan","0", pageNum+"",false);
 
@@ -176,6 +176,7 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
                     // on the next visible lazyLoad.
                     mHasLoadedOnce = true;
                 } else {
+                    if (pageNum > 1) pageNum--;
                     Toast.makeText(getContext(),apiResponse.message,Toast.LENGTH_SHORT).show();
                 }
 
@@ -187,6 +188,7 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        if (pageNum > 1) pageNum--;
 
         // Codes other than 1003, 1001 and 1004 only close the loading dialog.
         if (code == 1003) {

@@ -110,8 +110,8 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the response, so a failed or empty page still leaves
-                // pageNum one higher.
+                // The page is advanced before the response and put back if the request fails; an
+                // empty page still leaves pageNum one higher.
                 pageNum += 1;
                 request("client/member/order/items", "paotui", "0", "" + pageNum, false);
                 new FinishRefresh().execute();
@@ -192,6 +192,7 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
                     }
                     mHasLoadedOnce = true;
                 } else {
+                    if (pageNum > 1) pageNum -= 1;
                     Utils.tipDialog(getActivity(), apiResponse.message);
                 }
                 break;
@@ -202,6 +203,7 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        if (pageNum > 1) pageNum -= 1;
         // Only codes 1003, 1001 and 1004 show a dialog; any other failure code just closes the
         // loading dialog.
         if(code==1003){

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GroupDetailsActivityTest extends AppTest {
@@ -153,5 +155,25 @@ public class GroupDetailsActivityTest extends AppTest {
         await(() -> ReflectionHelpers.getField(again, "collect_status") != null);
         again.findViewById(R.id.title_right_refresh).performClick();
         await(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void followWithoutItsStateAndTapsWithoutTheDealDoNoHarm() throws Exception {
+        login();
+        WaitUseActivityTest.post("client/member/collect/cancel", "{\"can_id\":\"3\",\"type\":1}");
+        Global.token = ""; // the follow state is refused
+        GroupDetailsActivity page = open("8", "group");
+        settle();
+        login();
+        page.findViewById(R.id.title_right_refresh).performClick();
+        await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        GroupDetailsActivity missing = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("tuan_id", "99").putExtra("type", "group")).setup().get();
+        await(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        for (int id : new int[]{R.id.detail_buy, R.id.detail_call_phone, R.id.detail_shop_detail, R.id.detail_group_ll}) {
+            missing.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 }

@@ -144,7 +144,7 @@ public abstract class MallScreens extends AppTest {
     }
 
     /** The backend stand-in's data (seeded tables, member), to set up or read what the seed doesn't show. */
-    static JsonObject store() throws Exception {
+    public static JsonObject store() throws Exception {
         Field store = Class.forName("server.Routes").getDeclaredField("store");
         store.setAccessible(true);
         Field root = store.getType().getDeclaredField("root");

@@ -10,7 +10,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordatix.communityclient.AppTest;
 import com.lordatix.communityclient.MainActivity;
 import com.lordatix.communityclient.R;
+import com.lordatix.communityclient.XiaoquTest;
 import com.lordatix.communityclient.model.Api;
+import com.lordatix.communityclient.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import static com.lordatix.communityclient.activity.GroupDetailsActivityTest.next;
 import static com.lordatix.communityclient.activity.GroupDetailsActivityTest.text;
 import static com.lordatix.communityclient.activity.GrouponActivityTest.rows;
+import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,10 @@ public class WaitUseActivityTest extends AppTest {
         ListView list = pull.getRefreshableView();
         String tenCoupons = new String(new char[10]).replace("\0", "10元代金券 9.00,");
         assertEquals(tenCoupons, rows(list));
+        Global.token = ""; // a refused pull-up: the next one asks for page 2 again
+        XiaoquTest.pull(pull, true);
+        settle();
+        login();
         ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
         await(() -> rows(list).length() > tenCoupons.length());
         assertEquals(tenCoupons + "双人套餐 294.00,老杭帮菜馆：双人套餐 88.00,", rows(list));

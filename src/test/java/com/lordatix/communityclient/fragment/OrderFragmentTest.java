@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordatix.communityclient.AppTest;
@@ -12,10 +14,12 @@ import com.lordatix.communityclient.MainActivity;
 import com.lordatix.communityclient.R;
 import com.lordatix.communityclient.activity.GroupOrderDetailsActivity;
 import com.lordatix.communityclient.activity.LoginActivity;
+import com.lordatix.communityclient.activity.MallScreens;
 import com.lordatix.communityclient.activity.OrderPayActivity;
 import com.lordatix.communityclient.activity.RunOrderDetailsActivity;
 import com.lordatix.communityclient.dialog.PayBalanceDialog;
 import com.lordatix.communityclient.model.Data;
+import com.lordatix.communityclient.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,5 +148,31 @@ public class OrderFragmentTest extends AppTest {
         details.findViewById(R.id.run_details_exit_order).performClick();
         await(() -> rows(run).startsWith("2 "));
         assertEquals(4, rows(run).split("\\|").length);
+    }
+
+    @Test
+    public void aRefusedPullUpAsksForThatPageAgain() throws Exception {
+        JsonArray orders = MallScreens.store().getAsJsonArray("orders");
+        for (int i = 0; i < 16; i++) { // eight more open errands (order 1) and group orders (order 10)
+            JsonObject copy = orders.get(i % 2 * 9).getAsJsonObject().deepCopy();
+            copy.addProperty("order_id", "9" + i);
+            orders.add(copy);
+        }
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.order_page).performClick();
+        main.findViewById(R.id.tv_category).performClick();
+        final PullToRefreshListView group = list(find(main.getSupportFragmentManager(), ToCompleteGroupFragment.class));
+        main.findViewById(R.id.tv_run).performClick();
+        final PullToRefreshListView run = list(find(main.getSupportFragmentManager(), ToCompleteRunFragment.class));
+        await(() -> rows(group).split("\\|").length == 10 && rows(run).split("\\|").length == 10);
+        Global.token = "";
+        pullUp(group);
+        pullUp(run);
+        MerchantFragmentTest.settle();
+        login();
+        pullUp(group);
+        pullUp(run);
+        await(() -> rows(group).split("\\|").length == 11 && rows(run).split("\\|").length == 13);
     }
 }
