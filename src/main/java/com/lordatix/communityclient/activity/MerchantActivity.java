@@ -513,10 +513,10 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 
 		final SecondClassAdapter secondAdapter = new SecondClassAdapter(MerchantActivity.this);
 		// With no saved area, the sub-list shows the first group, the synthetic nearby distances.
-		// This needs mNearItems to hold at least one entry before the popup opens.
+		// Before the areas have come, it stays empty.
 		if (Global.merchant_sort_curPosition > -1) {
 			secondAdapter.setProducts(mNearItems.get(Global.merchant_sort_curPosition).business);
-		} else {
+		} else if (mNearItems.size() > 0) {
 			secondAdapter.setProducts(mNearItems.get(0).business);
 		}
 
@@ -739,6 +739,10 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onFailureOperation(String url, String msg, int code) {
 		super.onFailureOperation(url, msg, code);
+		// A failed pull-up asks for the same page again next time.
+		if (url.equals("client/shop/items") && !isRefresh) {
+			pageNum--;
+		}
 		listView.onRefreshComplete();
 	}
 
@@ -750,7 +754,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 
 			case "client/shop/items": {
 				// An error value of "0" means success. Any other value shows the server message
-				// and leaves the list unchanged.
+				// and leaves the list unchanged, and a failed pull-up asks for the same page again.
 				if (apiResponse.error.equals("0")) {
 					ProgressHUD.dismiss();
 
@@ -781,6 +785,9 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					ProgressHUD.dismiss();
 					Utils.tipDialog(MerchantActivity.this, apiResponse.message);
+					if (!isRefresh) {
+						pageNum--;
+					}
 					listView.onRefreshComplete();
 				}
 				break;

@@ -808,6 +808,10 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     ProgressHUD.dismiss();
                     Utils.tipDialog(getActivity(), response.message);
+                    // A failed pull-up asks for the same page again next time.
+                    if (!isRefresh) {
+                        pageNum--;
+                    }
                     listView.onRefreshComplete();
                 }
                 break;
@@ -817,6 +821,9 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         ProgressHUD.dismiss();
+        if (url.equals("client/shop/items") && !isRefresh) {
+            pageNum--;
+        }
         listView.onRefreshComplete();
     }
 }

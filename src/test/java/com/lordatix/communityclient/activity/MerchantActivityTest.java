@@ -110,4 +110,18 @@ public class MerchantActivityTest extends AppTest {
         pullAndSettle(list(activity), false);
         assertFalse(list(activity).isRefreshing());
     }
+
+    @Test
+    public void theSortTabOpensBeforeTheAreasComeAndAFailedPullUpAsksForThatPageAgain() throws Exception {
+        Backend.stop();
+        fromShortcut("全部商家", "ijh://shop?cate_id=").findViewById(R.id.home_sort_txt).performClick();
+        assertTrue(popup().isShowing());
+        startBackend();
+        MerchantActivity activity = fromShortcut("全部商家", "ijh://shop?cate_id=");
+        Backend.stop();
+        pullAndSettle(list(activity), true);
+        startBackend();
+        pullAndSettle(list(activity), true);
+        assertEquals(11, shops(list(activity)).size());
+    }
 }

@@ -227,7 +227,7 @@ public class MerchantFragmentTest extends AppTest {
     }
 
     @Test
-    public void anErrorOrAFailureEndsTheRefreshAndMoreClearsTheCategory() {
+    public void anErrorOrAFailureEndsTheRefreshAndMoreClearsTheCategory() throws Exception {
         PullToRefreshListView list = shopsTab("999");
         pullAndSettle(list, false);
         assertTrue(alerted("记录不存在"));
@@ -243,5 +243,9 @@ public class MerchantFragmentTest extends AppTest {
         pullAndSettle(list, false);
         assertFalse(list.isRefreshing());
         assertFalse(hudShowing());
+        pullAndSettle(list, true);
+        startBackend();
+        pullAndSettle(list, true);
+        assertEquals(11, shops(list).size());
     }
 }
