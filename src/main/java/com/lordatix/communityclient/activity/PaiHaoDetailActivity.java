@@ -165,13 +165,19 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.shop_name_tv:
                 intent.setClass(this, ShopDetailsActivity.class);
-                // dataInfos is filled only after a successful detail reply; tapping shop, map or
-                // phone before that throws a NullPointerException.
+                // dataInfos is filled only after a successful detail reply; until then a tap on
+                // shop, map or phone does nothing.
+                if (dataInfos == null) {
+                    break;
+                }
                 intent.putExtra("shop_id", dataInfos.shop_detail.shop_id);
                 intent.putExtra("title", dataInfos.shop_detail.title);
                 startActivity(intent);
                 break;
             case R.id.shop_position_ll:
+                if (dataInfos == null) {
+                    break;
+                }
                 intent.setClass(this, ShopMapActivity.class);
                 intent.putExtra("title", "商家地址");
                 intent.putExtra("lat", dataInfos.shop_detail.lat);
@@ -179,6 +185,9 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.title_right_search: //打电话
+                if (dataInfos == null) {
+                    break;
+                }
                 Utils.dialPhone(this, "您确定要拨打商家电话么？", dataInfos.shop_detail.phone);
                 break;
 

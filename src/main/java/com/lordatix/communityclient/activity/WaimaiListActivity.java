@@ -643,6 +643,9 @@ public class WaimaiListActivity extends BaseActivity implements
 					listView.onRefreshComplete();
 				}
 				else {
+					// a failed pull-up asks for the same page next time
+					if(!isRefresh)
+						pageNum--;
 					listView.onRefreshComplete();
 					Utils.tipDialog(this, apiResponse.message);
 				}
@@ -682,6 +685,8 @@ public class WaimaiListActivity extends BaseActivity implements
 	@Override
 	public void onFailureOperation(String url, String msg, int code) {
 		super.onFailureOperation(url, msg, code);
+		if(url.equals("client/waimai/shop/items") && !isRefresh)
+			pageNum--;
 		listView.onRefreshComplete();
 	}
 }

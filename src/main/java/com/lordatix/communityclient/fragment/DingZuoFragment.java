@@ -66,6 +66,7 @@ public class DingZuoFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 pageNum++;
+                isRefresh = false;
                 requestDingzuo("client/yuyue/dingzuo/items");
             }
 
@@ -121,6 +122,9 @@ public class DingZuoFragment extends BaseFragment {
                     }
                     dingZuoAdapter.setItems(items);
                     dingZuoAdapter.notifyDataSetChanged();
+                } else if (pageNum > 1) {
+                    // a failed pull-up asks for the same page next time
+                    pageNum--;
                 }
                 scrollView.onRefreshComplete();
             break;
@@ -130,6 +134,9 @@ public class DingZuoFragment extends BaseFragment {
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        if (pageNum > 1) {
+            pageNum--;
+        }
         scrollView.onRefreshComplete();
     }
 }

@@ -87,4 +87,18 @@ public class BookActivityTest extends AppTest {
         pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
     }
+
+    @Test
+    public void aPullUpAfterAFailedReloadKeepsTheBookings() throws Exception {
+        login();
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        settle();
+        View page = page(book, 1).getView();
+        Backend.stop();
+        pullAndSettle((PullToRefreshBase<?>) page.findViewById(R.id.scrollview), false);
+        startBackend();
+        login();
+        pullAndSettle((PullToRefreshBase<?>) page.findViewById(R.id.scrollview), true);
+        assertEquals(2, ((ListView) page.findViewById(R.id.dingzuo_lv)).getCount());
+    }
 }

@@ -25,6 +25,7 @@ import static com.lordatix.communityclient.fragment.MerchantFragmentTest.pullAnd
 import static com.lordatix.communityclient.fragment.MerchantFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,11 +105,23 @@ public class PaiHaoActivityTest extends AppTest {
         PaiHaoDetailActivity ticket = detail(new Intent().putExtra("paidui_id", "99"));
         assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ticket.findViewById(R.id.empty_ll).getVisibility());
+        ticket.findViewById(R.id.title_right_search).performClick();
         PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) ticket.findViewById(R.id.scrollview);
         pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
         Backend.stop();
         pullAndSettle(scroll, false);
         assertFalse(scroll.isRefreshing());
+    }
+
+    @Test
+    public void aTicketNotLoadedLeavesTheShopMapAndPhoneAlone() {
+        login();
+        Backend.stop();
+        PaiHaoDetailActivity ticket = detail(new Intent().putExtra("paidui_id", "1"));
+        for (int id : new int[]{R.id.shop_name_tv, R.id.shop_position_ll, R.id.title_right_search}) {
+            ticket.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(ticket).getNextStartedActivity());
     }
 }

@@ -88,5 +88,12 @@ public class WaimaiListActivityTest extends OrderingTest {
         pull(view, false);
         await(() -> !view.isRefreshing());
         assertFalse(view.isRefreshing());
+        // a failed pull-up asks for the same page next time
+        pull(view, true);
+        await(() -> !view.isRefreshing());
+        startBackend();
+        pull(view, true);
+        settle();
+        assertEquals(12, titles(list).size());
     }
 }
