@@ -484,6 +484,10 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                 } else {
+                    // A failed pull-up asks for the same page next time.
+                    if (!isRefresh) {
+                        pageNum--;
+                    }
                     Utils.tipDialog(this, apiResponse.message);
                 }
                 break;
@@ -515,6 +519,9 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         ProgressHUD.dismiss();
+        if (url.equals("client/mall/product/index") && !isRefresh) {
+            pageNum--;
+        }
         // Codes 1001 and 1004 show the same busy message. 1003 and any other code show network
         // messages.
         if (code == 1003) {

@@ -78,7 +78,9 @@ public class WebFirstActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
