@@ -84,8 +84,8 @@ public class CoinAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (CoinAdapter.this.selecteCoinListener != null) {
-                        CoinAdapter.this.selecteCoinListener.selecteCoin(s.toString());
+                    if (selecteCoinListener != null) {
+                        selecteCoinListener.selecteCoin(s.toString());
                     }
                 }
             });

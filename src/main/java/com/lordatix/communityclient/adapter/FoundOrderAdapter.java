@@ -88,11 +88,10 @@ public class FoundOrderAdapter extends BaseAdapter {
         // Unpaid and open order: the row offers cancel on the left and pay on the right.
         if (this.items.get(i).order_status.equals("0") && this.items.get(i).pay_status.equals("0")) {
             holder.mStatusTv.setText("订单待支付");
-            // The integers are View visibility constants: 8 is GONE and 0 is VISIBLE.
-            holder.mDeleteIv.setVisibility(8);
-            holder.mBottomLl.setVisibility(0);
-            holder.mLeftBtn.setVisibility(0);
-            holder.mRightBtn.setVisibility(0);
+            holder.mDeleteIv.setVisibility(View.GONE);
+            holder.mBottomLl.setVisibility(View.VISIBLE);
+            holder.mLeftBtn.setVisibility(View.VISIBLE);
+            holder.mRightBtn.setVisibility(View.VISIBLE);
             holder.mLeftBtn.setBackgroundResource(R.drawable.bg_btn_gray_white);
             holder.mLeftBtn.setText("取消订单");
             holder.mLeftBtn.setTextColor(this.context.getResources().getColor(R.color.title_color));
@@ -101,22 +100,22 @@ public class FoundOrderAdapter extends BaseAdapter {
             holder.mRightBtn.setTextColor(this.context.getResources().getColor(R.color.orange));
             // The position is stored on the button because the listener reads it back from the
             // tag. A recycled row therefore always acts on the position it was last bound to.
-            holder.mLeftBtn.setTag(Integer.valueOf(i));
+            holder.mLeftBtn.setTag(i);
             holder.mLeftBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final Integer i = (Integer) view.getTag();
-                    CancelOrderDialog cancelDialog = new CancelOrderDialog(FoundOrderAdapter.this.context);
+                    CancelOrderDialog cancelDialog = new CancelOrderDialog(context);
                     cancelDialog.setPositiveListener(new CancelOrderDialog.PositiveClickListener() {
                         public void onClick(String reason) {
                             // The type string "cancle" is passed exactly as spelled. The receiving
                             // listener has to compare against this same spelling.
-                            FoundOrderAdapter.this.deleteListener.delete("cancle", i.intValue(), reason);
+                            deleteListener.delete("cancle", i, reason);
                         }
                     });
                     cancelDialog.show();
                 }
             });
-            holder.mRightBtn.setTag(Integer.valueOf(i));
+            holder.mRightBtn.setTag(i);
             holder.mRightBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer i = (Integer) view.getTag();
@@ -124,30 +123,30 @@ public class FoundOrderAdapter extends BaseAdapter {
                     // the payment came from an order.
                     Global.Tag = "order";
                     Intent intent = new Intent();
-                    intent.setClass(FoundOrderAdapter.this.context, FoundOrderPayActivity.class);
-                    intent.putExtra("totalprice", FoundOrderAdapter.this.items.get(i.intValue()).total_price);
-                    intent.putExtra("order_id", FoundOrderAdapter.this.items.get(i.intValue()).order_id);
-                    intent.putExtra("dateline", FoundOrderAdapter.this.items.get(i.intValue()).dateline);
-                    FoundOrderAdapter.this.context.startActivity(intent);
+                    intent.setClass(context, FoundOrderPayActivity.class);
+                    intent.putExtra("totalprice", items.get(i).total_price);
+                    intent.putExtra("order_id", items.get(i).order_id);
+                    intent.putExtra("dateline", items.get(i).dateline);
+                    context.startActivity(intent);
                 }
             });
         } else if (this.items.get(i).order_status.equals("0") && this.items.get(i).pay_status.equals("1")) {
             holder.mStatusTv.setText("订单待发货");
-            holder.mDeleteIv.setVisibility(8);
-            holder.mBottomLl.setVisibility(0);
-            holder.mLeftBtn.setVisibility(8);
-            holder.mRightBtn.setVisibility(0);
+            holder.mDeleteIv.setVisibility(View.GONE);
+            holder.mBottomLl.setVisibility(View.VISIBLE);
+            holder.mLeftBtn.setVisibility(View.GONE);
+            holder.mRightBtn.setVisibility(View.VISIBLE);
             holder.mRightBtn.setBackgroundResource(R.drawable.bg_btn_gray_white);
             holder.mRightBtn.setText("取消订单");
             holder.mRightBtn.setTextColor(this.context.getResources().getColor(R.color.title_color));
-            holder.mRightBtn.setTag(Integer.valueOf(i));
+            holder.mRightBtn.setTag(i);
             holder.mRightBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final Integer i = (Integer) view.getTag();
-                    CancelOrderDialog cancelDialog = new CancelOrderDialog(FoundOrderAdapter.this.context);
+                    CancelOrderDialog cancelDialog = new CancelOrderDialog(context);
                     cancelDialog.setPositiveListener(new CancelOrderDialog.PositiveClickListener() {
                         public void onClick(String reason) {
-                            FoundOrderAdapter.this.deleteListener.delete("cancle", i.intValue(), reason);
+                            deleteListener.delete("cancle", i, reason);
                         }
                     });
                     cancelDialog.show();
@@ -155,48 +154,48 @@ public class FoundOrderAdapter extends BaseAdapter {
             });
         } else if (this.items.get(i).order_status.equals("3")) {
             holder.mStatusTv.setText("订单已发货");
-            holder.mDeleteIv.setVisibility(8);
-            holder.mBottomLl.setVisibility(0);
-            holder.mLeftBtn.setVisibility(8);
-            holder.mRightBtn.setVisibility(0);
+            holder.mDeleteIv.setVisibility(View.GONE);
+            holder.mBottomLl.setVisibility(View.VISIBLE);
+            holder.mLeftBtn.setVisibility(View.GONE);
+            holder.mRightBtn.setVisibility(View.VISIBLE);
             holder.mRightBtn.setBackgroundResource(R.drawable.bg_btn_theme_white);
             holder.mRightBtn.setText("确认收货");
             holder.mRightBtn.setTextColor(this.context.getResources().getColor(R.color.themecolor));
-            holder.mRightBtn.setTag(Integer.valueOf(i));
+            holder.mRightBtn.setTag(i);
             holder.mRightBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer i = (Integer) view.getTag();
-                    FoundOrderAdapter.this.deleteListener.delete("complete", i.intValue(), null);
+                    deleteListener.delete("complete", i, null);
                 }
             });
         } else if (this.items.get(i).order_status.equals("8")) {
             holder.mStatusTv.setText("订单已完成");
-            holder.mBottomLl.setVisibility(8);
-            holder.mDeleteIv.setVisibility(0);
+            holder.mBottomLl.setVisibility(View.GONE);
+            holder.mDeleteIv.setVisibility(View.VISIBLE);
         } else if (this.items.get(i).order_status.equals("-1")) {
             holder.mStatusTv.setText("订单已取消");
-            holder.mBottomLl.setVisibility(8);
-            holder.mDeleteIv.setVisibility(0);
+            holder.mBottomLl.setVisibility(View.GONE);
+            holder.mDeleteIv.setVisibility(View.VISIBLE);
         } else {
             // Any other status offers no action, whatever the recycled row showed.
             holder.mStatusTv.setText("");
-            holder.mBottomLl.setVisibility(8);
-            holder.mDeleteIv.setVisibility(8);
+            holder.mBottomLl.setVisibility(View.GONE);
+            holder.mDeleteIv.setVisibility(View.GONE);
         }
         holder.mDateTv.setText("-" + Utils.convertDate(this.items.get(i).dateline, "yyyy-MM-dd HH:mm"));
         // At most two products are previewed. An empty product list leaves both product rows as
         // the recycled view had them.
         if (this.items.get(i).product_list.size() == 1) {
-            holder.mFirstLl.setVisibility(0);
-            holder.mSecondLl.setVisibility(8);
+            holder.mFirstLl.setVisibility(View.VISIBLE);
+            holder.mSecondLl.setVisibility(View.GONE);
             Utils.displayImage(Api.IMAGE_ADDRESS + this.items.get(i).product_list.get(0).product_photo, holder.mFirstPicIv);
             holder.mFirstTitleTv.setText(this.items.get(i).product_list.get(0).product_name);
             holder.mFirstPriceTv.setText(this.context.getString(R.string.¥) + this.items.get(i).product_list.get(0).product_price);
             holder.mFirstJifenTv.setText(this.items.get(i).product_list.get(0).product_jifen);
             holder.mFirstNumberTv.setText("x" + this.items.get(i).product_list.get(0).product_number);
         } else if (this.items.get(i).product_list.size() >= 2) {
-            holder.mFirstLl.setVisibility(0);
-            holder.mSecondLl.setVisibility(0);
+            holder.mFirstLl.setVisibility(View.VISIBLE);
+            holder.mSecondLl.setVisibility(View.VISIBLE);
             Utils.displayImage(Api.IMAGE_ADDRESS + this.items.get(i).product_list.get(0).product_photo, holder.mFirstPicIv);
             Utils.displayImage(Api.IMAGE_ADDRESS + this.items.get(i).product_list.get(1).product_photo, holder.mSecondPicIv);
             holder.mFirstTitleTv.setText(this.items.get(i).product_list.get(0).product_name);
@@ -210,11 +209,11 @@ public class FoundOrderAdapter extends BaseAdapter {
         }
         // The delete listener is bound on every row, but the icon is visible only for completed
         // and cancelled orders.
-        holder.mDeleteIv.setTag(Integer.valueOf(i));
+        holder.mDeleteIv.setTag(i);
         holder.mDeleteIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Integer i = (Integer) view.getTag();
-                FoundOrderAdapter.this.deleteListener.delete("delete", i.intValue(), null);
+                deleteListener.delete("delete", i, null);
             }
         });
         return view;

@@ -37,7 +37,7 @@ public class FunctionPagerAdapter extends FragmentStatePagerAdapter {
         if (Global.function.size() % 8 > 0) {
             size++;
         }
-        List<Services> list = new ArrayList();
+        List<Services> list = new ArrayList<>();
         int start = i * 8;
         // Every page except the last takes exactly eight entries. The last page takes whatever
         // remains, e.g. 1 entry at index 16 for 17 functions.

@@ -99,39 +99,37 @@ public class GoodsAdapter extends BaseAdapter {
         holder.mPicIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(GoodsAdapter.this.context, MallProductDetailsActivity.class);
-                intent.putExtra("product_id", GoodsAdapter.this.items.get(position).product_id);
-                GoodsAdapter.this.context.startActivity(intent);
+                intent.setClass(context, MallProductDetailsActivity.class);
+                intent.putExtra("product_id", items.get(position).product_id);
+                context.startActivity(intent);
             }
         });
         holder.mPriceTv.setText(this.context.getString(R.string.¥) + this.items.get(position).price);
-        final ViewHolder finalHolder = holder;
         holder.mSubIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // A count of zero is never decremented, so the global totals never go below what
                 // was added. The map entry is still written as 0.
-                if (GoodsAdapter.this.items.get(position).number == 0) {
-                    Toast.makeText(GoodsAdapter.this.context, R.string.不能再减啦, 0).show();
-                    Global.found_maps.put(GoodsAdapter.this.items.get(position).product_id, Integer.valueOf(0));
+                if (items.get(position).number == 0) {
+                    Toast.makeText(context, R.string.不能再减啦, Toast.LENGTH_SHORT).show();
+                    Global.found_maps.put(items.get(position).product_id, 0);
                 } else {
                     Global.found_number--;
-                    PointItems pointItems = GoodsAdapter.this.items.get(position);
-                    pointItems.number--;
-                    Global.found_maps.put(GoodsAdapter.this.items.get(position).product_id, Integer.valueOf(GoodsAdapter.this.items.get(position).number));
-                    Global.found_totalprice -= GoodsAdapter.this.items.get(position).price;
-                    Global.found_jifen -= GoodsAdapter.this.items.get(position).jifen;
-                    finalHolder.mNumberTv.setText(GoodsAdapter.this.items.get(position).number + "");
+                    items.get(position).number--;
+                    Global.found_maps.put(items.get(position).product_id, items.get(position).number);
+                    Global.found_totalprice -= items.get(position).price;
+                    Global.found_jifen -= items.get(position).jifen;
+                    holder.mNumberTv.setText(items.get(position).number + "");
                 }
                 // The listener is told the count changed with no animation; both arguments are
                 // null. Implementations must accept null here.
-                GoodsAdapter.this.goodsListener.orderTips(null, null);
+                goodsListener.orderTips(null, null);
             }
         });
         holder.mAddIv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The stock comes from a string field, so a non-numeric sku throws
                 // NumberFormatException. The cap is 99 per product.
-                int sku = Integer.parseInt(GoodsAdapter.this.items.get(position).sku);
+                int sku = Integer.parseInt(items.get(position).sku);
                 if (sku > 99) {
                     sku = 99;
                 }
@@ -142,32 +140,31 @@ public class GoodsAdapter extends BaseAdapter {
                 boolean isStop = false;
                 // When the count reaches the cap, nothing is added. The toast says the 99 limit
                 // was hit when sku is 99 and otherwise reports low stock.
-                if (GoodsAdapter.this.items.get(position).number == sku) {
+                if (items.get(position).number == sku) {
                     Logger.e("11111111111");
                     isStop = true;
                     if (sku == 99) {
-                        ToastUtil.show(GoodsAdapter.this.context, GoodsAdapter.this.context.getString(R.string.不能再加啦));
+                        ToastUtil.show(context, context.getString(R.string.不能再加啦));
                     } else {
-                        ToastUtil.show(GoodsAdapter.this.context, GoodsAdapter.this.context.getString(R.string.库存不足));
+                        ToastUtil.show(context, context.getString(R.string.库存不足));
                     }
                     // Only a successful add passes a ball image and its start position, taken from
                     // the tapped view's window location, for the fly-to-cart animation.
-                    Global.found_maps.put(GoodsAdapter.this.items.get(position).product_id, Integer.valueOf(sku));
+                    Global.found_maps.put(items.get(position).product_id, sku);
                 } else {
-                    PointItems pointItems = GoodsAdapter.this.items.get(position);
-                    pointItems.number++;
-                    Global.found_maps.put(GoodsAdapter.this.items.get(position).product_id, Integer.valueOf(GoodsAdapter.this.items.get(position).number));
-                    Global.found_totalprice += GoodsAdapter.this.items.get(position).price;
+                    items.get(position).number++;
+                    Global.found_maps.put(items.get(position).product_id, items.get(position).number);
+                    Global.found_totalprice += items.get(position).price;
                     Global.found_number++;
-                    Global.found_jifen += GoodsAdapter.this.items.get(position).jifen;
-                    finalHolder.mNumberTv.setText(GoodsAdapter.this.items.get(position).number + "");
+                    Global.found_jifen += items.get(position).jifen;
+                    holder.mNumberTv.setText(items.get(position).number + "");
                 }
                 if (!isStop) {
                     int[] startLocation = new int[2];
                     view.getLocationInWindow(startLocation);
-                    ImageView ball = new ImageView(GoodsAdapter.this.context);
+                    ImageView ball = new ImageView(context);
                     ball.setImageResource(R.mipmap.icon_ball_anim);
-                    GoodsAdapter.this.goodsListener.orderTips(ball, startLocation);
+                    goodsListener.orderTips(ball, startLocation);
                 }
             }
         });

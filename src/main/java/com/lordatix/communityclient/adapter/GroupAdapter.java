@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class GroupAdapter extends BaseAdapter {
     LayoutInflater mInflater;
-    List<Coupon> quans = new ArrayList();
+    List<Coupon> quans = new ArrayList<>();
 
     private final class ViewHolder {
         private TextView code;

@@ -69,7 +69,7 @@ public class PaywayAdapter extends BaseAdapter {
         nameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PaywayAdapter.this.orderListener.orderTips(position);
+                orderListener.orderTips(position);
             }
         });
         return convertView;
