@@ -47,12 +47,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	int pageNum = 1;
 	String type;
 	SharedPreferences sharedPreferences;
-	//RESULT_OK = -1
 	private int RESULTCODE = 140;
 	/**
 	 * Equal to RESULT_OK (-1), so callers can check the pick with the standard constant.
 	 */
-	private int RESULT_ADDRESS_CODE = -1;
+	private int RESULT_ADDRESS_CODE = RESULT_OK;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

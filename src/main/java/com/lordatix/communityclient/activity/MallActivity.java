@@ -400,7 +400,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 
                     // A page with fewer than 10 items is taken as the last page, and the view is
                     // set to pull-down only; a full page lets a pull-up ask for the next.
-                    if (apiResponse.data.items.size() < 10) {
+                    if (apiResponse.data.items.size() < Global.PAGESIZE) {
                         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         scrollView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -771,7 +771,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 					// A full page holds 10 items. Any other count is treated as the last page, so
 					// pull-up loading is turned off and only pull-down stays. A page of exactly 10
 					// keeps both directions, even if nothing follows.
-					if (itemCount != 10) {
+					if (itemCount != Global.PAGESIZE) {
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					} else {
 						listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -20,6 +20,7 @@ import com.lordatix.communityclient.activity.DingZuoDetailActivity;
 import com.lordatix.communityclient.adapter.DingZuoAdapter;
 import com.lordatix.communityclient.model.Data;
 import com.lordatix.communityclient.utils.ApiResponse;
+import com.lordatix.communityclient.utils.Global;
 import com.lordatix.communityclient.utils.HttpUtil;
 import com.lordatix.communityclient.widget.ListViewForScrollView;
 
@@ -117,7 +118,7 @@ public class DingZuoFragment extends BaseFragment {
                         items.add(apiResponse.data.items.get(i));
                     }
                     // fewer than a full page means there is nothing more to load
-                    if(itemCount<10){
+                    if(itemCount<Global.PAGESIZE){
                         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     dingZuoAdapter.setItems(items);

@@ -19,6 +19,7 @@ import com.lordatix.communityclient.activity.PaiHaoDetailActivity;
 import com.lordatix.communityclient.adapter.PaiHaoAdapter;
 import com.lordatix.communityclient.model.Data;
 import com.lordatix.communityclient.utils.ApiResponse;
+import com.lordatix.communityclient.utils.Global;
 import com.lordatix.communityclient.utils.HttpUtil;
 import com.lordatix.communityclient.widget.ListViewForScrollView;
 
@@ -109,7 +110,7 @@ public class PaiHaoFragment extends BaseFragment {
                     }
                     items.addAll(apiResponse.data.items);
                     // fewer than a full page means there is nothing more to load
-                    scrollView.setMode(apiResponse.data.items.size() < 10
+                    scrollView.setMode(apiResponse.data.items.size() < Global.PAGESIZE
                             ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
                     paiHaoAdapter.notifyDataSetChanged();
                 }

@@ -27,7 +27,7 @@ import java.util.List;
 /** Lists the device's pictures; "完成" returns the chosen paths as "SELECTED_PHOTOS". */
 public class PhotoPickerActivity extends Activity implements View.OnClickListener {
     public static final String EXTRA_MAX_COUNT = "MAX_COUNT";
-    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
     private List<String> photos = new ArrayList<String>();
     private ArrayList<String> selected = new ArrayList<String>();
