@@ -78,7 +78,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the list's pull header, so row i is the adapter's item i - 1. The
                 // detail screen shows it as a cash coupon ("xianjin").
-                Data data = (Data) cashAdapter.getDatas().get(position - 1);
+                Data data = cashAdapter.getDatas().get(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(CashActivity.this,GroupDetailsActivity.class);
                 intent.putExtra("tuan_id",data.tuan_id);

@@ -316,7 +316,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     if (detail.comments == 0) {
                         starNUms = 0;
                     } else {
-                        starNUms = Utils.setFloatFormat((float) detail.score / detail.comments, 1);
+                        starNUms = Utils.setFloatFormat(detail.score / detail.comments, 1);
                     }
                 } else {
                     Toast.makeText(this, apiResponse.message, Toast.LENGTH_SHORT).show();

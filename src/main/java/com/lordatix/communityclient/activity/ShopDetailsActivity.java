@@ -480,7 +480,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     if(detail.comments == 0) {
                         starNUms = 0;
                     } else {
-                        starNUms = Utils.setFloatFormat((float) detail.score/detail.comments,1);
+                        starNUms = Utils.setFloatFormat(detail.score/detail.comments,1);
                     }
                     mPhotoCountsTv.setText(detail.photo_count+"张");
                     mShopRB.setRating(starNUms);

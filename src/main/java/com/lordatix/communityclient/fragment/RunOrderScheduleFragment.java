@@ -233,8 +233,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
             case "client/member/order/log" :
                 // Dismissed even for the silent refresh, where no dialog was shown.
                 ProgressHUD.dismiss();
-                String s = apiResponse.error;
-                if (s.equals("0")) {
+                if (apiResponse.error.equals("0")) {
                     mRootRl.setVisibility(View.VISIBLE);
                     // Replacing dataLog also changes what the click listeners below read, since
                     // they read the field on click, not a copy taken when they were set.
@@ -379,8 +378,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                 break;
 
             case "client/order/cancel" :
-                String code = apiResponse.error;
-                if (code.equals("0")) {
+                if (apiResponse.error.equals("0")) {
                     Toast.makeText(getActivity(),"取消订单成功",Toast.LENGTH_SHORT).show();
                     // Posts the event this fragment itself listens for, so a successful cancel
                     // reloads the progress log.
@@ -392,8 +390,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
 
             case "client/order/cuidan" :
                 ProgressHUD.dismiss();
-                String code1 = apiResponse.error;
-                if (code1.equals("0")) {
+                if (apiResponse.error.equals("0")) {
                     Toast.makeText(getActivity(),"催单成功",Toast.LENGTH_SHORT).show();
                 } else {
                     Utils.tipDialog(getActivity(),apiResponse.message);
@@ -402,8 +399,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
 
             case "client/order/confirm" :
                 ProgressHUD.dismiss();
-                String code2 = apiResponse.error;
-                if (code2.equals("0")) {
+                if (apiResponse.error.equals("0")) {
                     Toast.makeText(getActivity(),"确认订单成功",Toast.LENGTH_SHORT).show();
                     // Reloads this screen and the errand list.
                     EventBus.getDefault().post(new RefreshEvent("run_detail_order_refresh"));

@@ -160,8 +160,7 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
         switch (url) {
             case "client/member/order/items" :
                 ProgressHUD.dismiss();
-                String s = apiResponse.error;
-                if (s.equals("0")) {
+                if (apiResponse.error.equals("0")) {
                     datas = apiResponse.data.items;
                     // Page 1 replaces the list and later pages append. An empty later page leaves
                     // the list as it is.
