@@ -111,7 +111,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      * Sends the page as a string inside a JSON "data" form field; only the first load shows the
      * progress HUD.
      */
-    public void request(String type, String page, boolean isFirst) {
+    public void request(String url, String page, boolean isFirst) {
         RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         try {
@@ -124,7 +124,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         if (isFirst) {
             ProgressHUD.showLoadingMessage(this, "正在请求数据...", false);
         }
-        HttpUtil.post(type, params, this);
+        HttpUtil.post(url, params, this);
     }
 
     @Override

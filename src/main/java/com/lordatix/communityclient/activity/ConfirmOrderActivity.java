@@ -542,12 +542,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADDRESS_CODE && resultCode == RESULT_OK) {
-            Data items = (Data) data.getSerializableExtra("address");
+            Data address = (Data) data.getSerializableExtra("address");
             mAddressTv.setVisibility(View.VISIBLE);
-            mTitleTv.setText(items.contact + "  " + items.mobile);
-            mAddressTv.setText(items.addr + items.house);
+            mTitleTv.setText(address.contact + "  " + address.mobile);
+            mAddressTv.setText(address.addr + address.house);
             isAddress = true;
-            addr_id = items.addr_id;
+            addr_id = address.addr_id;
             requstInfos();
         }
     }
@@ -755,9 +755,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             prices.clear();
             String[] split = youhui.split(",");
             for (int i = 0; i < split.length; i++) {
-                String[] split11 = split[i].split(":");
-                totalprices.add(split11[0]);
-                prices.add(split11[1]);
+                String[] tier = split[i].split(":");
+                totalprices.add(tier[0]);
+                prices.add(tier[1]);
             }
             // The thresholds can arrive in either order. Comparing the first with the last picks
             // the scan direction, so the largest threshold is always tried first.

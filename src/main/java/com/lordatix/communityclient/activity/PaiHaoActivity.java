@@ -118,11 +118,11 @@ public class PaiHaoActivity extends BaseActivity implements View.OnClickListener
             case R.id.paidui_number: //选择人数
                 ChooseNumDialog chooseNumDialog = new ChooseNumDialog(this, new ChooseNumDialog.OnSelecteNumDialogListener() {
                     @Override
-                    public void selecteNum(String time) {
+                    public void selecteNum(String num) {
                         // The dialog hands the chosen count back as a String; it is sent to the
                         // server unchanged as paidui_number.
-                        paidui_number = time;
-                        mPaiduiNumTv.setText("人数：" + time);
+                        paidui_number = num;
+                        mPaiduiNumTv.setText("人数：" + num);
                     }
                 });
                 chooseNumDialog.show();

@@ -210,9 +210,9 @@ public class WaimaiDetailsActivity extends BaseFragmentActivity implements View.
                 finish();
                 break;
             case R.id.title_right_search:
-                Intent intent1 = new Intent(WaimaiDetailsActivity.this, ShareActivity.class);
-                intent1.putExtra("share", "detail");
-                startActivity(intent1);
+                Intent intent = new Intent(WaimaiDetailsActivity.this, ShareActivity.class);
+                intent.putExtra("share", "detail");
+                startActivity(intent);
                 break;
             case R.id.title_right_refresh:
                 if (!Utils.isEmpty(Global.token)) {

@@ -65,7 +65,7 @@ public class WaimaiListActivity extends BaseActivity implements
 	private List<SecondClassItem> secondList;
 	boolean isChooseType,isChooseSort,isChooseFilter;
 	String cate_id,order,filter;
-	int j;
+	int itemCount;
 	String infos[] = {"智能排序","送餐速度最快","距离最近","销量最好","起送价最低","好评优先"};
 	int images[] = {R.mipmap.shop_zhineng_selected,R.mipmap.shop_sudu_selected
 			,R.mipmap.shop_juli_selected,R.mipmap.shop_xiaoliang_selected
@@ -622,19 +622,19 @@ public class WaimaiListActivity extends BaseActivity implements
 				// requestItem is dismissed only for the shop-items response, since requestCate
 				// never shows one.
 				if(apiResponse.error.equals("0")){
-					j = apiResponse.data.items.size();
+					itemCount = apiResponse.data.items.size();
 					// On a refresh or a new filter the list is replaced; on a pull-up the new page
 					// is appended to what is already shown.
 					if(isRefresh)
 						items.clear();
-					for(int i=0;i<j;i++){
+					for(int i=0;i<itemCount;i++){
 						items.add(apiResponse.data.items.get(i));
 					}
-					Log.e("+++++++++","j="+j);
+					Log.e("+++++++++","j="+itemCount);
 					// A page shorter than Global.PAGESIZE is taken as the last page, so pull-up
 					// loading is turned off; a full page keeps both directions on. For example,
 					// with a page size of 10, a response of 7 items disables further loading.
-					if(j!= Global.PAGESIZE){
+					if(itemCount!= Global.PAGESIZE){
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}else
 						listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -86,7 +86,7 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
                         .setLastUpdatedLabel(label);
                 // Pull-down resets to page 1, so the reply replaces the list instead of adding to
                 // it.
-                WaitUseActivity.this.page = 1;
+                page = 1;
                 request("client/member/coupon","" + page, false);
                 // FinishRefresh does no work in the background, so the refresh indicator closes
                 // almost at once, before the request replies. It does not wait for the data to
@@ -98,7 +98,7 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page is raised before the reply arrives and put back if the request fails, so a
                 // later pull-up asks for that page again.
-                WaitUseActivity.this.page = WaitUseActivity.this.page + 1;
+                page = page + 1;
                 request("client/member/coupon","" + page, false);
                 new FinishRefresh().execute();
             }
@@ -107,13 +107,13 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
     }
 
     //接口：券列表
-    public void request(String url, String ss, boolean pro){
+    public void request(String url, String pageNum, boolean pro){
         RequestParams params = new RequestParams(this);
         String data;
         JSONObject object = new JSONObject();
         try {
             // The page number is sent as a string such as "2", not as a JSON number.
-            object.put("page", ss);
+            object.put("page", pageNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }

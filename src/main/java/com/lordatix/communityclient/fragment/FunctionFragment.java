@@ -129,17 +129,17 @@ public class FunctionFragment extends BaseFragment {
         cates.clear();
         for (int i = 0; i < function.size(); i++) {
             String[] split = function.get(i).cate_link.split("//");
-            String[] split11 = split[1].split("[?]");
-            if (split11.length==1){
-                tags.add(split11[0]);
+            String[] tagAndQuery = split[1].split("[?]");
+            if (tagAndQuery.length==1){
+                tags.add(tagAndQuery[0]);
                 cates.add("-1");
             }else {
-                tags.add(split11[0]);
+                tags.add(tagAndQuery[0]);
                 String cate;
-                if (split11[1].split("[=]").length==1){
+                if (tagAndQuery[1].split("[=]").length==1){
                     cate="";
                 }else {
-                    cate=split11[1].split("[=]")[1];
+                    cate=tagAndQuery[1].split("[=]")[1];
                 }
                 cates.add(cate);
             }

@@ -290,14 +290,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void getTreatment() {
-        int i = Global.function.size() / 8;
+        int pageCount = Global.function.size() / 8;
 
         // Pages hold 8 function entries each; any remainder adds a page, so 17 entries give 3.
         if (Global.function.size() % 8 > 0) {
-            i++;
+            pageCount++;
         }
 
-        functionPagerAdapter = new FunctionPagerAdapter(getChildFragmentManager(), i);
+        functionPagerAdapter = new FunctionPagerAdapter(getChildFragmentManager(), pageCount);
 
         mFunctionViewPager.setAdapter(functionPagerAdapter);
 

@@ -67,7 +67,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
     ImageView mBgPicIv;
     boolean isChooseType, isChooseSort, isChooseFilter;
     String cate_id, area_id, business_id, range, order;
-    int pageNum = 1, j;
+    int pageNum = 1, itemCount;
     private List<FirstClassItem> firstList;
     private List<SecondClassItem> secondList;
     boolean isRefresh = true;
@@ -781,21 +781,19 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
             case "client/shop/items":
                 if (response.error.equals("0")) {
                     ProgressHUD.dismiss();
-                    // j is the number of rows in this page. It is compared below against the page
-                    // size.
-                    j = response.data.items.size();
+                    itemCount = response.data.items.size();
                     // isRefresh is false only after a pull-up, and then the new page is appended
                     // to the list already shown. In every other case the list is replaced.
                     if (isRefresh) {
                         items.clear();
                     }
-                    for (int i = 0; i < j; i++) {
+                    for (int i = 0; i < itemCount; i++) {
                         items.add(response.data.items.get(i));
                     }
                     // A page with other than 10 rows is taken as the last page, so pull-up loading
                     // is switched off. A full page of 10 keeps both directions enabled. For
                     // example, 7 rows gives PULL_FROM_START only.
-                    if (j != 10) {
+                    if (itemCount != Global.PAGESIZE) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -276,9 +276,9 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_name:{
-                Intent iii = new Intent();
-                iii.setClass(getActivity(),ChooseXiaoquActivity.class);
-                startActivity(iii);
+                Intent intent = new Intent();
+                intent.setClass(getActivity(),ChooseXiaoquActivity.class);
+                startActivity(intent);
                 break;
             }
             case R.id.adv_one:
@@ -292,10 +292,10 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
                 break;
             case R.id.adv_two:
                 if (Advs_list[1].link.startsWith("http")) {
-                    Intent ii = new Intent(getActivity(), WebActivity.class);
-                    ii.putExtra("url", Advs_list[1].link);
-                    ii.putExtra("title", Advs_list[1].title);
-                    startActivity(ii);
+                    Intent intent = new Intent(getActivity(), WebActivity.class);
+                    intent.putExtra("url", Advs_list[1].link);
+                    intent.putExtra("title", Advs_list[1].title);
+                    startActivity(intent);
                 }
                 break;
             default:
@@ -375,10 +375,10 @@ public class XiaoQuHomeFragment extends BaseFragment  implements View.OnClickLis
                 // to banner 0.
                 position = position - 1;
                 if (!TextUtils.isEmpty(Bannerslist.get(position).url)&&Bannerslist.get(position).url.startsWith("http")) {
-                    Intent i1 = new Intent(getActivity(),WebActivity.class);
-                    i1.putExtra("url",Bannerslist.get(position).url);
-                    i1.putExtra("title",Bannerslist.get(position).title);
-                    startActivity(i1);
+                    Intent intent = new Intent(getActivity(),WebActivity.class);
+                    intent.putExtra("url",Bannerslist.get(position).url);
+                    intent.putExtra("title",Bannerslist.get(position).title);
+                    startActivity(intent);
                 }
             }
 
