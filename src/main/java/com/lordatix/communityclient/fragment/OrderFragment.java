@@ -28,8 +28,8 @@ public class OrderFragment extends BaseFragment {
     private List<Fragment> fragments = new ArrayList<Fragment>();
     PagerAdapter pagerAdapter;
     private List<String> titleList = new ArrayList<String>();
-    private ImageView mRunImage, mShopImage;
-    private TextView mRunTv, mShopTv;
+    private ImageView mAllImage, mCategoryImage;
+    private TextView mAllTv, mCategoryTv;
 
     /**
      * Starting page index, used both for the pager and for the initial title and indicator state.
@@ -55,15 +55,15 @@ public class OrderFragment extends BaseFragment {
         mTitleName = (TextView) view.findViewById(R.id.title_name);
         mTitleName.setText("订单");
 
-        mRunImage = (ImageView) view.findViewById(R.id.order_all_image);
-        mShopImage = (ImageView) view.findViewById(R.id.order_category_image);
+        mAllImage = (ImageView) view.findViewById(R.id.order_all_image);
+        mCategoryImage = (ImageView) view.findViewById(R.id.order_category_image);
 
         //标题
-        mRunTv = (TextView) view.findViewById(R.id.tv_all);
-        mShopTv = (TextView) view.findViewById(R.id.tv_category);
+        mAllTv = (TextView) view.findViewById(R.id.tv_all);
+        mCategoryTv = (TextView) view.findViewById(R.id.tv_category);
         //设置点击事件
-        mRunTv.setOnClickListener(new OnTitleClickListener(0));
-        mShopTv.setOnClickListener(new OnTitleClickListener(1));
+        mAllTv.setOnClickListener(new OnTitleClickListener(0));
+        mCategoryTv.setOnClickListener(new OnTitleClickListener(1));
 
         //分别把两个订单的标题保存到list集合
         titleList.clear();
@@ -124,7 +124,7 @@ public class OrderFragment extends BaseFragment {
 
 
     private void setTabTitleColor(int selected) {
-        TextView[] tabArray = new TextView[]{mRunTv, mShopTv};
+        TextView[] tabArray = new TextView[]{mAllTv, mCategoryTv};
         for (int i = 0; i < tabArray.length; i++) {
             // The selected title uses the theme colour and the others use black. Adding a tab
             // requires adding its TextView to this array.
@@ -135,8 +135,8 @@ public class OrderFragment extends BaseFragment {
     private void show(int position) {
         // INVISIBLE rather than GONE keeps the space for both indicators, so the title row does
         // not shift when the page changes.
-        mRunImage.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
-        mShopImage.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+        mAllImage.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        mCategoryImage.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
 
     }
 
