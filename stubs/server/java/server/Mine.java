@@ -99,7 +99,7 @@ public class Mine {
         return Routes.ok("提交成功", null);
     }
 
-    /** The member's red packets (issue 7's endpoint; a minimal list until theirs lands). */
+    /** The member's red packets. */
     static JsonObject hongbao(Req req) {
         return Routes.page(Waimai.hongbaos(Routes.member(req)), req);
     }
